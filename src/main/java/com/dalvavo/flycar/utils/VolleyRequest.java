@@ -1,0 +1,51 @@
+package com.dalvavo.flycar.utils;
+
+import com.dalvavo.flycar.android.volley.RequestQueue;
+import com.dalvavo.flycar.android.volley.Response;
+import com.dalvavo.flycar.android.volley.VolleyError;
+import com.dalvavo.flycar.android.volley.toolbox.JsonObjectRequest;
+
+import org.json.JSONObject;
+
+public class VolleyRequest {
+	private RequestQueue queue;
+	private JsonCallBack<JSONObject> jCallBack;
+	private JsonErrorCallBack<VolleyError> errorCallBack;
+
+	public VolleyRequest(RequestQueue queue,
+			JsonCallBack<JSONObject> jsonCallBack,
+			JsonErrorCallBack<VolleyError> jsonErrorCallBack) {
+		this.jCallBack = jsonCallBack;
+		this.errorCallBack = jsonErrorCallBack;
+		this.queue = queue;
+	}
+
+	public void getDatas(String url) {
+		JsonObjectRequest request = new JsonObjectRequest(url, null,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						if (response != null)
+							jCallBack.response(response);
+					}
+
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						errorCallBack.errorResponse(error);
+					}
+
+				});
+		queue.add(request);
+	}
+
+	public interface JsonCallBack<JSONObject> {
+		void response(JSONObject json);
+	}
+
+	public interface JsonErrorCallBack<VolleyError> {
+		void errorResponse(VolleyError error);
+	}
+}
