@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.VolleyPost;

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.SHA1;
 import com.dalvavo.flycar.utils.VolleyPost;
@@ -246,7 +246,7 @@ public class ForgetpasswordActivity extends Activity implements VolleyRequest.Js
 		Toast.makeText(this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
 	}
 	@Override
-	public void errorResponse(com.dalvavo.flycar.android.volley.VolleyError error) {
+	public void errorResponse(com.android.volley.VolleyError error) {
 		Toast.makeText(this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.dalvavo.flycar.fragment.BillsFragment;
 import com.dalvavo.flycar.fragment.MyInfoFragment;
 import com.dalvavo.flycar.fragment.MyWishCarFargment;

@@ -23,8 +23,8 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.LaoyuUtils;

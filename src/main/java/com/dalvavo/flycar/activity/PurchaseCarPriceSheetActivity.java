@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.toolbox.ImageLoader;
-import com.dalvavo.flycar.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.VolleySingleton;
 

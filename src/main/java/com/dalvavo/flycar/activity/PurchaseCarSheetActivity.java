@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.customview.LoadingDialog;
 import com.dalvavo.flycar.utils.Constants;
@@ -38,9 +38,9 @@ import org.json.JSONObject;
 
 public class PurchaseCarSheetActivity extends Activity implements OnClickListener,
 		CallbackVolleyPost,
-		postErrorCallBack<com.dalvavo.flycar.android.volley.VolleyError>,
+		postErrorCallBack<com.android.volley.VolleyError>,
 		JsonCallBack<JSONObject>,
-		JsonErrorCallBack<com.dalvavo.flycar.android.volley.VolleyError> {
+		JsonErrorCallBack<com.android.volley.VolleyError> {
 	private Button btn_back, btn_payInWeixin, btn_payInZhifubao,
 			btn_payInLianLian;
 	private LinearLayout layout_payInWeixin, layout_payInZhifubao,
@@ -270,7 +270,7 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 	}
 
 	@Override
-	public void postErrorResponse(com.dalvavo.flycar.android.volley.VolleyError error) {
+	public void postErrorResponse(com.android.volley.VolleyError error) {
 		dialog.dismiss();
 		Toast.makeText(PurchaseCarSheetActivity.this, "提交用户信息失败",
 				Toast.LENGTH_LONG).show();
@@ -301,7 +301,7 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 		Constants.APPSHOWED = false;
 	}
 	@Override
-	public void errorResponse(com.dalvavo.flycar.android.volley.VolleyError error) {
+	public void errorResponse(com.android.volley.VolleyError error) {
 		dialog.dismiss();
 		Toast.makeText(PurchaseCarSheetActivity.this, "提交用户信息失败",
 				Toast.LENGTH_LONG).show();

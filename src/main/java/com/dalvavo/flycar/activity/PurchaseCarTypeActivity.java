@@ -24,8 +24,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.dalvavo.flycar.R;
 import com.dalvavo.flycar.adapter.PurchaseCarTypeAdapter;
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.dalvavo.flycar.bean.CarDetailBean;
 import com.dalvavo.flycar.customview.LoadingDialog;
 import com.dalvavo.flycar.utils.Constants;
@@ -468,7 +468,7 @@ public class PurchaseCarTypeActivity extends Activity implements
 		
 	}
 	@Override
-	public void errorResponse(com.dalvavo.flycar.android.volley.VolleyError error) {
+	public void errorResponse(com.android.volley.VolleyError error) {
 		Toast.makeText(PurchaseCarTypeActivity.this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
 	}
 

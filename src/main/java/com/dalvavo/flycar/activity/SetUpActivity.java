@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.VolleyRequest;

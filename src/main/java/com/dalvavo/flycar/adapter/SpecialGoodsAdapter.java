@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvavo.flycar.R;
-import com.dalvavo.flycar.android.volley.toolbox.ImageLoader;
-import com.dalvavo.flycar.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dalvavo.flycar.bean.SpecialCarBean;
 import com.dalvavo.flycar.utils.VolleySingleton;
 

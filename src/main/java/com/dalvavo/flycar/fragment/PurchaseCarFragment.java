@@ -43,9 +43,9 @@ import com.dalvavo.flycar.activity.ShowMessageActivity;
 import com.dalvavo.flycar.activity.SpecialGoodsActivity;
 import com.dalvavo.flycar.activity.Webview_advert;
 import com.dalvavo.flycar.adapter.SpecialGoodsAdapter;
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.toolbox.ImageLoader;
-import com.dalvavo.flycar.android.volley.toolbox.NetworkImageView;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.dalvavo.flycar.bean.AdvertHomeBean;
 import com.dalvavo.flycar.bean.CityBean;
 import com.dalvavo.flycar.bean.SpecialCarBean;
@@ -79,7 +79,7 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 	private VolleySingleton volleySingleton;
 	private JsonCallBack<JSONObject> jsonCallBack;
 	private JsonCallBack<JSONObject> jsonCallBack2;
-	private JsonErrorCallBack<com.dalvavo.flycar.android.volley.VolleyError> jsonErrorCallBack;
+	private JsonErrorCallBack<com.android.volley.VolleyError> jsonErrorCallBack;
 	private VolleyRequest request;
 	private VolleyRequest request2;
 	private ViewPager pager_advert;
@@ -322,9 +322,9 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 			
 		};
 
-		jsonErrorCallBack = new JsonErrorCallBack<com.dalvavo.flycar.android.volley.VolleyError>() {
+		jsonErrorCallBack = new JsonErrorCallBack<com.android.volley.VolleyError>() {
 			@Override
-			public void errorResponse(com.dalvavo.flycar.android.volley.VolleyError error) {
+			public void errorResponse(com.android.volley.VolleyError error) {
 				dialog.dismiss();
 				// After a failed request, the list shows emptyView whenever it has no items.
 				specialGoodsList.setEmptyView(emptyView);

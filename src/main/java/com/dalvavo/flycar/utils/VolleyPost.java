@@ -2,11 +2,11 @@ package com.dalvavo.flycar.utils;
 
 import android.content.Context;
 
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.Response;
-import com.dalvavo.flycar.android.volley.VolleyError;
-import com.dalvavo.flycar.android.volley.toolbox.StringRequest;
-import com.dalvavo.flycar.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;

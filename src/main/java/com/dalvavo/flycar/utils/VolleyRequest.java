@@ -1,9 +1,9 @@
 package com.dalvavo.flycar.utils;
 
-import com.dalvavo.flycar.android.volley.RequestQueue;
-import com.dalvavo.flycar.android.volley.Response;
-import com.dalvavo.flycar.android.volley.VolleyError;
-import com.dalvavo.flycar.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
