@@ -68,6 +68,10 @@ public class UserInfo {
 		this.accountType = accountType;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
 	}
