@@ -1,10 +1,22 @@
 package com.dalvavo.flycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -13,14 +25,18 @@ import android.widget.ListView;
 
 import com.dalvavo.flycar.activity.HomeActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
+import com.dalvavo.flycar.activity.PurchaseOrderActivity;
+import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.activity.Webview_advert;
-import com.dalvavo.flycar.fragment.PurchaseCarFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -47,6 +63,117 @@ public class HomeActivityTest {
 		Intent advert = shadowOf(home).getNextStartedActivity();
 		assertEquals(Webview_advert.class.getName(), advert.getComponent().getClassName());
 		assertNotNull(advert.getStringExtra("url"));
+	}
+
+	@Test
+	public void pullingTheListDownLoadsTheSpecialCarsAgain() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.list_specialGoods);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		Object first = list.getAdapter();
+
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 900, 0));
+		assertEquals("正在刷新...", ((TextView) list.findViewById(R.id.lvHeaderTipsTv)).getText().toString());
+		Backend.waitFor(() -> list.getAdapter() != first);
+		assertEquals(2 + 3, list.getAdapter().getCount());
+		assertEquals("下拉刷新", ((TextView) list.findViewById(R.id.lvHeaderTipsTv)).getText().toString());
+	}
+
+	@Test
+	public void withoutANetworkTheEmptyViewShowsAndATapOnItReloads() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.list_specialGoods);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.emptyView).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		home.findViewById(R.id.image_empty).performClick();
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		assertEquals(View.GONE, home.findViewById(R.id.emptyView).getVisibility());
+	}
+
+	@Test
+	public void theUpdatePromptShowsOnlyWhenTheServersVersionDiffers() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.list_specialGoods);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		assertEquals(View.GONE, home.findViewById(R.id.text_dialogBack).getVisibility());
+		assertNull(updatePrompt());
+
+		System.setProperty("flycar.version", "2.0");
+		try {
+			HomeActivity outdated = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			Backend.waitFor(() -> updatePrompt() != null);
+			Dialog prompt = updatePrompt();
+			assertEquals(View.VISIBLE, outdated.findViewById(R.id.text_dialogBack).getVisibility());
+			TextView message = (TextView) prompt.findViewById(R.id.text_dialog_message);
+			assertTrue(message.getText().length() > 0);
+			prompt.findViewById(R.id.btn_dialog_negative).performClick();
+			assertFalse(prompt.isShowing());
+		} finally {
+			System.clearProperty("flycar.version");
+		}
+	}
+
+	/** The showing dialog that holds the update message, or null. */
+	private static Dialog updatePrompt() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.text_dialog_message) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void backLeavesOnlyWhenPressedTwiceWithinTwoSeconds() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.onBackPressed();
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void billsTabCountsTheUsersOrdersAndOpensTheOrderList() throws Exception {
+		Backend.logIn();
+		String token = UserInfo.getInstance().getToken();
+		for (int i = 0; i < 2; i++) {
+			Backend.post("/order", "token", token, "carDesignId", "3011", "color", "白色", "buyTime", "7天内",
+					"buyMode", "新车全款", "userCityName", "110100", "licenseCityName", "北京上牌",
+					"carCityName", "北京提车", "remark", " ");
+		}
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_carBills).performClick();
+		TextView count = (TextView) home.findViewById(R.id.text_purchaseDateNum);
+		Backend.waitFor(() -> "2".equals(count.getText().toString()));
+
+		home.findViewById(R.id.purchaseData).performClick();
+		assertEquals(PurchaseOrderActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myInfoTabAsksALoggedOutUserToLogIn() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_myCar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您还没有登录，请登录",
+				((TextView) home.findViewById(R.id.text_loginTip)).getText().toString());
+		home.findViewById(R.id.btn_myWishCar).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.text_loginTip).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -44,13 +44,13 @@ public class MyListView extends ListView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			startY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
+			startY = isAtTop() ? event.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (state == REFRESHING) {
 				break;
 			}
-			if (startY < 0 && getFirstVisiblePosition() == 0) {
+			if (startY < 0 && isAtTop()) {
 				startY = event.getY();
 			}
 			if (startY >= 0) {
@@ -75,6 +75,12 @@ public class MyListView extends ListView {
 			break;
 		}
 		return super.onTouchEvent(event);
+	}
+
+	/** Whether nothing is above the rows shown: the hidden header may count as not visible. */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 || getFirstVisiblePosition() == 1
+				&& getChildCount() > 0 && getChildAt(0).getTop() >= 0;
 	}
 
 	/** Hides the header again after a refresh; it may be called when none is running. */
