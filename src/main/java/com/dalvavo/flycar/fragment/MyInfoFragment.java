@@ -156,6 +156,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 		case R.id.text_loginTip:
 			if(!loginState){
 				intent = new Intent(getActivity() , LoginActivity.class);
+				intent.putExtra("requestCode", 111);
 				// Started from the activity, not the fragment, so the result for code 111 goes to
 				// the activity's onActivityResult; this fragment only sees it if the activity
 				// hands it on.
