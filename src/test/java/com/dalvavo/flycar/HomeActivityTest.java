@@ -23,7 +23,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dalvavo.flycar.activity.GetLoactionActivity;
 import com.dalvavo.flycar.activity.HomeActivity;
+import com.dalvavo.flycar.activity.PublicTogetherActivity;
+import com.dalvavo.flycar.activity.PurchaseCarActivity;
+import com.dalvavo.flycar.activity.ShowMessageActivity;
+import com.dalvavo.flycar.activity.SpecialGoodsActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
 import com.dalvavo.flycar.bean.UserInfo;
@@ -63,6 +68,36 @@ public class HomeActivityTest {
 		Intent advert = shadowOf(home).getNextStartedActivity();
 		assertEquals(Webview_advert.class.getName(), advert.getComponent().getClassName());
 		assertNotNull(advert.getStringExtra("url"));
+	}
+
+	@Test
+	public void theHomeButtonsLeadToTheirScreens() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.list_specialGoods);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+
+		list.performItemClick(null, 2, 0);
+		Intent special = shadowOf(home).getNextStartedActivity();
+		assertEquals(SpecialGoodsActivity.class.getName(), special.getComponent().getClassName());
+		assertEquals("1", special.getStringExtra("id"));
+		assertEquals(Backend.get("/special/1").getJSONArray("body").getJSONObject(0).getString("stock"),
+				special.getStringExtra("stock"));
+
+		int[] buttons = { R.id.btn_showMessage, R.id.func_seeAround, R.id.func_purchaseCar };
+		Class<?>[] screens = { ShowMessageActivity.class, PublicTogetherActivity.class, PurchaseCarActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		home.findViewById(R.id.func_tryDriving).performClick();
+		assertEquals("敬请期待……", ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.btn_getLocation).performClick();
+		Intent city = shadowOf(home).getNextStartedActivity();
+		assertEquals(GetLoactionActivity.class.getName(), city.getComponent().getClassName());
+		assertEquals("切换城市", city.getStringExtra("title"));
+		shadowOf(home).receiveResult(city, 102, new Intent().putExtra("location", "上海"));
+		assertEquals("上海", ((Button) home.findViewById(R.id.btn_getLocation)).getText().toString());
 	}
 
 	@Test
