@@ -58,9 +58,8 @@ public class ReturnMoneyActivity extends Activity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						curPos = checkedId;
-						// 求余和数组长度有关(最后一个是空字符串)
-						refundReason = returnMsg[curPos % (returnMsg.length-1)];
+						curPos = group.indexOfChild(group.findViewById(checkedId));
+						refundReason = returnMsg[curPos];
 					}
 				});
 	}
