@@ -75,8 +75,7 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 	private String token;
 	/**
 	 * Holds the last list request address. getDatas rebuilds it from the current token and tab
-	 * before each request, and the layout_noWireless handler resends whatever it holds at that
-	 * moment.
+	 * before each request.
 	 */
 	private  String url=Constants.BILLS+"?token="+token+"&current="+1+"&pageSize="+2000;
 	/**
@@ -120,14 +119,12 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 		});
 		
 		// This replaces the earlier setOnClickListener(this) on the same view. A tap on the
-		// no-network layout therefore shows the dialog and resends url directly, instead of going
-		// through onClick and getDatas.
+		// no-network layout reloads through getDatas, which builds url with the token and tab.
 		layout_noWireless.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.show();
-				request.getDatas(url);
+				getDatas();
 			}
 		});
 		
