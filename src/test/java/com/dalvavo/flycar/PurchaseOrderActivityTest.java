@@ -1,0 +1,359 @@
+package com.dalvavo.flycar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dalvavo.flycar.activity.FinishDatingActivity;
+import com.dalvavo.flycar.activity.HomeActivity;
+import com.dalvavo.flycar.activity.LoginActivity;
+import com.dalvavo.flycar.activity.PurchaseCancelActivity;
+import com.dalvavo.flycar.activity.PurchaseCarPriceSheetActivity;
+import com.dalvavo.flycar.activity.PurchaseCompleteActivity;
+import com.dalvavo.flycar.activity.PurchaseOrderActivity;
+import com.dalvavo.flycar.activity.PurchasePayBackActivity;
+import com.dalvavo.flycar.activity.PurchaseReturningActivity;
+import com.dalvavo.flycar.activity.PurchaseSheetUselessActivity;
+import com.dalvavo.flycar.activity.PurchaseSucceedActivity;
+import com.dalvavo.flycar.activity.PurchaseUselessActivity;
+import com.dalvavo.flycar.activity.PurchaseWaitCredentials;
+import com.dalvavo.flycar.activity.ReturnMoneyActivity;
+import com.dalvavo.flycar.activity.SpecialBillCancelActivity;
+import com.dalvavo.flycar.activity.SpecialBillFinishActivity;
+import com.dalvavo.flycar.activity.SpecialBillWaitActivity;
+import com.dalvavo.flycar.activity.WaitForPriceActivity;
+import com.dalvavo.flycar.bean.UserInfo;
+import com.dalvavo.flycar.customview.MyListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The order list reached from the bills tab, and the screen each order state opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOrderActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+	}
+
+	/** Backend.waitFor with room for a loaded machine: up to a minute. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 1;; i++) {
+			try {
+				Backend.waitFor(condition);
+				return;
+			} catch (AssertionError e) {
+				if (i == 6) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/** Backend.logIn, waiting longer for the answer when the machine is slow; returns the phone. */
+	static String logIn() throws Exception {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("sp", Context.MODE_PRIVATE);
+		try {
+			return Backend.logIn();
+		} catch (AssertionError e) {
+			await(() -> sp.getBoolean("isLogin", false));
+			return sp.getString("mobilePhone", null);
+		}
+	}
+
+	/** An inquiry posted straight to the server, as the inquiry screens would; returns its id. */
+	static String newOrder() throws Exception {
+		JSONObject reply = Backend.post("/order", "token", UserInfo.getInstance().getToken(),
+				"carDesignId", "3011", "color", "红色", "buyTime", "一个月内", "buyMode", "全款",
+				"userCityName", "110100", "licenseCityName", "北京", "carCityName", "天津", "remark", "要天窗");
+		return reply.getJSONObject("body").getString("id");
+	}
+
+	/** Moves an order through a state on the server's merchant route. */
+	static void merchant(String kind, String id, String state) throws Exception {
+		JSONObject reply = Backend.get("/merchant/" + kind + "/" + id + "/state?state=" + URLEncoder.encode(state, "UTF-8"));
+		assertEquals(reply.toString(), "200", reply.getString("code"));
+	}
+
+	/** Opens the order list from the bills tab of the home screen, as a logged-in user would. */
+	static PurchaseOrderActivity openOrders(int rows) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_carBills).performClick();
+		Fragment bills = home.getSupportFragmentManager().getFragments().get(2);
+		await(() -> bills.isVisible());
+		bills.getView().findViewById(R.id.purchaseData).performClick();
+		Intent intent = Backend.started(home);
+		assertEquals(PurchaseOrderActivity.class.getName(), intent.getComponent().getClassName());
+		PurchaseOrderActivity orders = Robolectric.buildActivity(PurchaseOrderActivity.class, intent).setup().get();
+		waitForRows(orders, rows);
+		return orders;
+	}
+
+	static void waitForRows(PurchaseOrderActivity orders, int rows) throws Exception {
+		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
+	}
+
+	/** A row of the list (1 is the first order, below the refresh header). */
+	static View row(Activity orders, int position) {
+		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps a row and returns the screen it started. */
+	static Intent tap(Activity orders, int position) {
+		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
+		list.performItemClick(row(orders, position), position, position);
+		return Backend.started(orders);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Builds the screen an intent names, through its whole start. */
+	static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	@Test
+	public void listShowsEachStatesLabelAndOpensItsScreen() throws Exception {
+		logIn();
+		String[][] states = {
+				{ "等待报价", "等待报价", WaitForPriceActivity.class.getName() },
+				{ "等待支付购车订金", "已报价", PurchaseCarPriceSheetActivity.class.getName() },
+				{ "等待购车凭证", "等待购车凭证", PurchaseWaitCredentials.class.getName() },
+				{ "完成购车凭证", "完成购车凭证", PurchaseCompleteActivity.class.getName() },
+				{ "等待退款", "等待退款", PurchaseCompleteActivity.class.getName() },
+				{ "完成退款", "完成退款", PurchasePayBackActivity.class.getName() },
+				{ "已签约", "已签约", FinishDatingActivity.class.getName() },
+				{ "成功购车", "成功购车", PurchaseSucceedActivity.class.getName() },
+				{ "报价单失效", "报价单失效", PurchaseSheetUselessActivity.class.getName() },
+				{ "购车凭证失效", "购车凭证失效", PurchaseSheetUselessActivity.class.getName() },
+				{ "取消订单", "已取消", PurchaseCancelActivity.class.getName() },
+				{ "订单已失效", "订单已失效", null } };
+		String[] ids = new String[states.length];
+		// The list shows the newest order first: create them last to first.
+		for (int i = states.length - 1; i >= 0; i--) {
+			ids[i] = newOrder();
+			if (i > 0) {
+				merchant("order", ids[i], states[i][0]);
+			}
+		}
+		PurchaseOrderActivity orders = openOrders(states.length);
+		Intent payBack = null;
+		for (int i = 0; i < states.length; i++) {
+			assertEquals(states[i][0], states[i][1], text(row(orders, i + 1), R.id.btn_billState));
+			Intent screen = tap(orders, i + 1);
+			if (states[i][2] == null) {
+				assertNull(states[i][0], screen);
+				continue;
+			}
+			assertEquals(states[i][0], states[i][2], screen.getComponent().getClassName());
+			Activity opened = open(screen);
+			if (opened.findViewById(R.id.text_savePrice) != null) {
+				// The offer of a 17.98万 design: 170,800 asked, 9,000 below the guide price.
+				assertEquals(states[i][0], "订单号:" + ids[i], text(opened, R.id.text_billNum));
+				assertEquals(states[i][0], "￥ 9,000", text(opened, R.id.text_savePrice));
+			}
+			if (states[i][0].equals("完成退款")) {
+				payBack = screen;
+			}
+		}
+		assertEquals(2, tap(orders, 5).getIntExtra("state", 0));
+		Activity refunding = open(tap(orders, 5));
+		assertEquals("退款中", text(refunding, R.id.btn_returnMoney));
+
+		// No code starts these two: they show an order from the extras the other screens get.
+		for (Class<? extends Activity> screen : List.of(PurchaseUselessActivity.class, PurchaseReturningActivity.class)) {
+			Activity opened = open(new Intent(payBack).setClass(orders, screen));
+			assertEquals("订单号:" + ids[5], text(opened, R.id.text_billNum));
+			assertEquals("￥ 170,800", text(opened, R.id.text_vehiclePrices));
+		}
+
+		orders.findViewById(R.id.btn_back).performClick();
+		assertEquals(HomeActivity.class.getName(), Backend.started(orders).getComponent().getClassName());
+	}
+
+	@Test
+	public void refundSendsThePickedReasonAndTheOrderWaitsForIt() throws Exception {
+		logIn();
+		String id = newOrder();
+		merchant("order", id, "完成购车凭证");
+		PurchaseOrderActivity orders = openOrders(1);
+		Activity complete = open(tap(orders, 1));
+		complete.findViewById(R.id.btn_returnMoney).performClick();
+		Intent toReturn = Backend.started(complete);
+		assertEquals(id, toReturn.getStringExtra("dingdanhao"));
+		Activity returnMoney = open(toReturn);
+
+		// Each reason button sends its own text; the last one picked (预定时间太长) goes on.
+		RadioGroup reasons = (RadioGroup) returnMoney.findViewById(R.id.radioGroup);
+		Intent confirm = null;
+		for (int i : new int[] { 0, 1, 3, 4, 5, 6, 2 }) {
+			RadioButton reason = (RadioButton) reasons.getChildAt(i);
+			reason.performClick();
+			returnMoney.findViewById(R.id.btn_confirmToReturn).performClick();
+			confirm = Backend.started(returnMoney);
+			assertEquals(reason.getText().toString(), confirm.getStringExtra("refundReason"));
+		}
+		assertEquals(6, confirm.getIntExtra("msgType", 0));
+		Activity dialog = open(confirm);
+		assertEquals("确定要退款吗？", text(dialog, R.id.text_dialog_message));
+		dialog.findViewById(R.id.btn_dialog_positive).performClick();
+		await(() -> shadowOf(dialog).peekNextStartedActivity() != null);
+		Intent answer = Backend.started(dialog);
+		assertEquals(PurchaseCompleteActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(2, answer.getIntExtra("state", 0));
+		assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
+		JSONObject order = serverOrder(id);
+		assertEquals("等待退款", order.getString("state"));
+		assertEquals("预定时间太长", order.getString("refundReason"));
+
+		// Refused by the server (the refund is already done): the page offers to ask again.
+		merchant("order", id, "完成退款");
+		Activity again = open(confirm);
+		again.findViewById(R.id.btn_dialog_positive).performClick();
+		await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Intent failed = Backend.started(again);
+		assertEquals(3, failed.getIntExtra("state", 0));
+		assertEquals("退款失败", ShadowToast.getTextOfLatestToast());
+		Activity retry = open(failed);
+		assertEquals("重新退款", text(retry, R.id.btn_returnMoney));
+		retry.findViewById(R.id.btn_returnMoney).performClick();
+		assertEquals(ReturnMoneyActivity.class.getName(), Backend.started(retry).getComponent().getClassName());
+	}
+
+	@Test
+	public void askingAgainAfterACancelledInquiryCreatesANewOrder() throws Exception {
+		logIn();
+		String id = newOrder();
+		merchant("order", id, "取消订单");
+		PurchaseOrderActivity orders = openOrders(1);
+		Activity cancelled = open(tap(orders, 1));
+		assertEquals("要天窗", text(cancelled, R.id.text_remark));
+
+		SharedPreferences sp = cancelled.getSharedPreferences("sp", Context.MODE_PRIVATE);
+		sp.edit().putBoolean("isLogin", false).commit();
+		cancelled.findViewById(R.id.btn_reForPrice).performClick();
+		assertEquals(LoginActivity.class.getName(), Backend.started(cancelled).getComponent().getClassName());
+
+		sp.edit().putBoolean("isLogin", true).commit();
+		cancelled.findViewById(R.id.btn_reForPrice).performClick();
+		await(() -> shadowOf(cancelled).peekNextStartedActivity() != null);
+		Intent waiting = Backend.started(cancelled);
+		assertEquals(WaitForPriceActivity.class.getName(), waiting.getComponent().getClassName());
+		assertTrue(cancelled.isFinishing());
+		JSONObject order = serverOrder(waiting.getStringExtra("billId"));
+		assertNotEquals(id, order.getString("id"));
+		assertEquals("等待报价", order.getString("state"));
+		assertEquals("3011", order.getString("carDesignId"));
+		assertEquals("红色", order.getString("color"));
+		assertEquals("要天窗", order.getString("remark"));
+		assertEquals("天津", order.getString("carCityName"));
+		open(waiting);
+	}
+
+	/** The server's copy of one of the user's orders. */
+	static JSONObject serverOrder(String id) throws Exception {
+		JSONArray all = Backend.get("/orders?token=" + UserInfo.getInstance().getToken() + "&current=1&pageSize=2000")
+				.getJSONArray("body");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals(id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	static void pullToRefresh(Activity orders) {
+		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+	}
+
+	@Test
+	public void specialTabShowsEachStateAndPullToRefreshFollowsTheMerchant() throws Exception {
+		logIn();
+		JSONObject bought = Backend.post("/order/special", "token", UserInfo.getInstance().getToken(),
+				"carSpecialId", "2", "color", "红色");
+		assertEquals(bought.toString(), "200", bought.getString("code"));
+		String id = bought.getJSONObject("body").getString("id");
+		PurchaseOrderActivity orders = openOrders(0);
+		orders.findViewById(R.id.btn_voucherOrders).performClick();
+		waitForRows(orders, 1);
+		String[][] states = {
+				{ "等待支付购车订金", "等待支付", SpecialBillWaitActivity.class.getName() },
+				{ "报价单失效", "订单已失效", SpecialBillCancelActivity.class.getName() },
+				{ "完成购车凭证", "完成购车凭证", SpecialBillFinishActivity.class.getName() } };
+		for (String[] state : states) {
+			if (!state[0].equals("等待支付购车订金")) {
+				merchant("special", id, state[0]);
+				pullToRefresh(orders);
+				await(() -> text(row(orders, 1), R.id.text_state).equals(state[1]));
+			}
+			assertEquals(state[1], text(row(orders, 1), R.id.text_state));
+			Intent screen = tap(orders, 1);
+			assertEquals(state[2], screen.getComponent().getClassName());
+			assertEquals("本田 思域", text(open(screen), R.id.text_carBrand));
+		}
+	}
+
+	@Test
+	public void withoutNetworkTheListShowsItsViewAndATapReloads() throws Exception {
+		logIn();
+		newOrder();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PurchaseOrderActivity orders = Robolectric.buildActivity(PurchaseOrderActivity.class).setup().get();
+		assertEquals(View.GONE, orders.findViewById(R.id.list_purchaseOrders).getVisibility());
+		assertEquals(View.GONE, orders.findViewById(R.id.layout_emptyData).getVisibility());
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.layout_noWireless).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		orders.findViewById(R.id.layout_noWireless).performClick();
+		waitForRows(orders, 1);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.list_purchaseOrders).getVisibility());
+
+		orders.findViewById(R.id.btn_back).performClick();
+		assertEquals(HomeActivity.class.getName(), Backend.started(orders).getComponent().getClassName());
+	}
+}
