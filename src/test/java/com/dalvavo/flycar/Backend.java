@@ -36,9 +36,13 @@ public final class Backend {
 	private Backend() {
 	}
 
-	/** Starts the stand-in server on the port of Constants.BASE_URL (once per JVM). */
+	/**
+	 * Starts the stand-in server on the port of Constants.BASE_URL (once per JVM) and asks it once,
+	 * so that its first answer to the app is not slowed by its start.
+	 */
 	public static void start() throws Exception {
 		FlycarServer.start(new URL(Constants.BASE_URL).getPort());
+		get("/system/version");
 	}
 
 	/** Runs the main looper until the condition holds, for at most thirty seconds. */
