@@ -1,6 +1,5 @@
 package com.dalvavo.flycar;
 
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.await;
 import static com.dalvavo.flycar.PurchaseOrderActivityTest.merchant;
 import static com.dalvavo.flycar.PurchaseOrderActivityTest.newOrder;
 import static com.dalvavo.flycar.PurchaseOrderActivityTest.open;
@@ -55,7 +54,7 @@ public class PurchaseCarSheetActivityTest {
 	static void confirmExpecting(Activity sheet, String toast) throws Exception {
 		ShadowToast.reset();
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
-		await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** An order with the merchant's offer, and its pay sheet opened with the extras the app gives it. */
@@ -69,7 +68,7 @@ public class PurchaseCarSheetActivityTest {
 
 	@Test
 	public void depositChainEndsWithTheOrderWaitingForItsCredential() throws Exception {
-		String phone = PurchaseOrderActivityTest.logIn();
+		String phone = Backend.logIn();
 		String id = newOrder();
 		merchant("order", id, "等待支付购车订金");
 		PurchaseOrderActivity orders = openOrders(1);
@@ -100,7 +99,7 @@ public class PurchaseCarSheetActivityTest {
 
 		sheet.findViewById(R.id.layout_payInZhifubao).performClick();
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
-		await(() -> shadowOf(sheet).peekNextStartedActivity() != null);
+		Backend.waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null);
 		Activity waiting = open(Backend.started(sheet));
 		assertTrue(waiting instanceof PurchaseWaitCredentials);
 		JSONObject order = serverOrder(id);
@@ -113,7 +112,7 @@ public class PurchaseCarSheetActivityTest {
 
 	@Test
 	public void buyerDetailsAreCheckedBeforeAnythingIsSent() throws Exception {
-		PurchaseOrderActivityTest.logIn();
+		Backend.logIn();
 		Activity sheet = sheetOf("等待支付购车订金", null);
 		String id = sheet.getIntent().getStringExtra("billNum");
 		sheet.findViewById(R.id.layout_payInWeixin).performClick();
@@ -141,7 +140,7 @@ public class PurchaseCarSheetActivityTest {
 
 	@Test
 	public void anInvalidQuoteCanBePaidWhileTimeIsLeft() throws Exception {
-		PurchaseOrderActivityTest.logIn();
+		Backend.logIn();
 		String id = newOrder();
 		merchant("order", id, "报价单失效");
 		PurchaseOrderActivity orders = openOrders(1);

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The order list reached from the bills tab, and the screen each order state opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,31 +61,6 @@ public class PurchaseOrderActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-	}
-
-	/** Backend.waitFor with room for a loaded machine: up to a minute. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 1;; i++) {
-			try {
-				Backend.waitFor(condition);
-				return;
-			} catch (AssertionError e) {
-				if (i == 6) {
-					throw e;
-				}
-			}
-		}
-	}
-
-	/** Backend.logIn, waiting longer for the answer when the machine is slow; returns the phone. */
-	static String logIn() throws Exception {
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("sp", Context.MODE_PRIVATE);
-		try {
-			return Backend.logIn();
-		} catch (AssertionError e) {
-			await(() -> sp.getBoolean("isLogin", false));
-			return sp.getString("mobilePhone", null);
-		}
 	}
 
 	/** An inquiry posted straight to the server, as the inquiry screens would; returns its id. */
@@ -108,7 +82,7 @@ public class PurchaseOrderActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_carBills).performClick();
 		Fragment bills = home.getSupportFragmentManager().getFragments().get(2);
-		await(() -> bills.isVisible());
+		Backend.waitFor(() -> bills.isVisible());
 		bills.getView().findViewById(R.id.purchaseData).performClick();
 		Intent intent = Backend.started(home);
 		assertEquals(PurchaseOrderActivity.class.getName(), intent.getComponent().getClassName());
@@ -119,7 +93,7 @@ public class PurchaseOrderActivityTest {
 
 	static void waitForRows(PurchaseOrderActivity orders, int rows) throws Exception {
 		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
 	}
 
 	/** A row of the list (1 is the first order, below the refresh header). */
@@ -151,7 +125,7 @@ public class PurchaseOrderActivityTest {
 
 	@Test
 	public void listShowsEachStatesLabelAndOpensItsScreen() throws Exception {
-		logIn();
+		Backend.logIn();
 		String[][] states = {
 				{ "等待报价", "等待报价", WaitForPriceActivity.class.getName() },
 				{ "等待支付购车订金", "已报价", PurchaseCarPriceSheetActivity.class.getName() },
@@ -210,7 +184,7 @@ public class PurchaseOrderActivityTest {
 
 	@Test
 	public void refundSendsThePickedReasonAndTheOrderWaitsForIt() throws Exception {
-		logIn();
+		Backend.logIn();
 		String id = newOrder();
 		merchant("order", id, "完成购车凭证");
 		PurchaseOrderActivity orders = openOrders(1);
@@ -234,7 +208,7 @@ public class PurchaseOrderActivityTest {
 		Activity dialog = open(confirm);
 		assertEquals("确定要退款吗？", text(dialog, R.id.text_dialog_message));
 		dialog.findViewById(R.id.btn_dialog_positive).performClick();
-		await(() -> shadowOf(dialog).peekNextStartedActivity() != null);
+		Backend.waitFor(() -> shadowOf(dialog).peekNextStartedActivity() != null);
 		Intent answer = Backend.started(dialog);
 		assertEquals(PurchaseCompleteActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals(2, answer.getIntExtra("state", 0));
@@ -247,7 +221,7 @@ public class PurchaseOrderActivityTest {
 		merchant("order", id, "完成退款");
 		Activity again = open(confirm);
 		again.findViewById(R.id.btn_dialog_positive).performClick();
-		await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		Backend.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		Intent failed = Backend.started(again);
 		assertEquals(3, failed.getIntExtra("state", 0));
 		assertEquals("退款失败", ShadowToast.getTextOfLatestToast());
@@ -259,7 +233,7 @@ public class PurchaseOrderActivityTest {
 
 	@Test
 	public void askingAgainAfterACancelledInquiryCreatesANewOrder() throws Exception {
-		logIn();
+		Backend.logIn();
 		String id = newOrder();
 		merchant("order", id, "取消订单");
 		PurchaseOrderActivity orders = openOrders(1);
@@ -273,7 +247,7 @@ public class PurchaseOrderActivityTest {
 
 		sp.edit().putBoolean("isLogin", true).commit();
 		cancelled.findViewById(R.id.btn_reForPrice).performClick();
-		await(() -> shadowOf(cancelled).peekNextStartedActivity() != null);
+		Backend.waitFor(() -> shadowOf(cancelled).peekNextStartedActivity() != null);
 		Intent waiting = Backend.started(cancelled);
 		assertEquals(WaitForPriceActivity.class.getName(), waiting.getComponent().getClassName());
 		assertTrue(cancelled.isFinishing());
@@ -310,7 +284,7 @@ public class PurchaseOrderActivityTest {
 
 	@Test
 	public void specialTabShowsEachStateAndPullToRefreshFollowsTheMerchant() throws Exception {
-		logIn();
+		Backend.logIn();
 		JSONObject bought = Backend.post("/order/special", "token", UserInfo.getInstance().getToken(),
 				"carSpecialId", "2", "color", "红色");
 		assertEquals(bought.toString(), "200", bought.getString("code"));
@@ -326,7 +300,7 @@ public class PurchaseOrderActivityTest {
 			if (!state[0].equals("等待支付购车订金")) {
 				merchant("special", id, state[0]);
 				pullToRefresh(orders);
-				await(() -> text(row(orders, 1), R.id.text_state).equals(state[1]));
+				Backend.waitFor(() -> text(row(orders, 1), R.id.text_state).equals(state[1]));
 			}
 			assertEquals(state[1], text(row(orders, 1), R.id.text_state));
 			Intent screen = tap(orders, 1);
@@ -337,7 +311,7 @@ public class PurchaseOrderActivityTest {
 
 	@Test
 	public void withoutNetworkTheListShowsItsViewAndATapReloads() throws Exception {
-		logIn();
+		Backend.logIn();
 		newOrder();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -21,7 +21,6 @@ import com.dalvavo.flycar.activity.ShowMessageActivity;
 import com.dalvavo.flycar.activity.Webview_advert;
 import com.dalvavo.flycar.utils.Constants;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +52,7 @@ public class ShowMessageActivityTest {
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.layout_noactive).getVisibility());
 
 		messages.findViewById(R.id.btn_showSystemInfo).performClick();
-		await(() -> list.getAdapter().getCount() == 3);
+		Backend.waitFor(() -> list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("询价服务已覆盖更多城市。", ((TextView) row.findViewById(R.id.text_infoContent)).getText().toString());
 		assertEquals("2016-01-05 10:00:00", ((TextView) row.findViewById(R.id.text_infoTime)).getText().toString());
@@ -62,7 +61,7 @@ public class ShowMessageActivityTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> "此处为删除选择项功能，待完善".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.waitFor(() -> "此处为删除选择项功能，待完善".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -72,7 +71,7 @@ public class ShowMessageActivityTest {
 		try {
 			ShowMessageActivity messages = Robolectric.buildActivity(ShowMessageActivity.class).setup().get();
 			messages.findViewById(R.id.btn_showSystemInfo).performClick();
-			await(() -> "网络错误,请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+			Backend.waitFor(() -> "网络错误,请检查设置".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			Constants.NOTICE = notices;
 		}
@@ -82,7 +81,7 @@ public class ShowMessageActivityTest {
 	public void advertLoadsTheUrlItWasGivenAndBackWalksItsHistory() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager_advert);
-		await(() -> ((LinearLayout) home.findViewById(R.id.layout_points)).getChildCount() > 0);
+		Backend.waitFor(() -> ((LinearLayout) home.findViewById(R.id.layout_points)).getChildCount() > 0);
 		pager.getChildAt(0).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		String url = intent.getStringExtra("url");
@@ -104,17 +103,4 @@ public class ShowMessageActivityTest {
 		assertTrue(advert.isFinishing());
 	}
 
-	/** Backend.waitFor, for up to a minute: the machine is shared and Volley can be slow. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0;; i++) {
-			try {
-				Backend.waitFor(condition);
-				return;
-			} catch (AssertionError e) {
-				if (i == 5) {
-					throw e;
-				}
-			}
-		}
-	}
 }
