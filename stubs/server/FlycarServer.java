@@ -47,7 +47,8 @@ public class FlycarServer {
     static final String CONTEXT = "/laoyugouche";
     /** Query appended to mini pictures: 19 characters, which several screens cut off again. */
     static final String MINI = "?imageView2/2/w/120";
-    static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    /** The zone of the machine the server runs on, where the app runs too. */
+    static final ZoneId ZONE = ZoneId.systemDefault();
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String DEPOSIT = "2000";
 

@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -40,8 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -195,6 +207,72 @@ public class HomeActivityTest {
 		home.findViewById(R.id.purchaseData).performClick();
 		assertEquals(PurchaseOrderActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginSurvivesARestartOfTheApp() throws Exception {
+		String phone = Backend.logIn();
+		Backend.post("/order", "token", UserInfo.getInstance().getToken(), "carDesignId", "3011", "color", "白色",
+				"buyTime", "7天内", "buyMode", "新车全款", "userCityName", "110100", "licenseCityName", "北京上牌",
+				"carCityName", "北京提车", "remark", " ");
+		// A new process: the account is only in the "sp" preferences.
+		Field instance = UserInfo.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_myCar).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(phone, ((TextView) home.findViewById(R.id.text_loginTip)).getText().toString());
+		home.findViewById(R.id.btn_carBills).performClick();
+		TextView count = (TextView) home.findViewById(R.id.text_purchaseDateNum);
+		Backend.waitFor(() -> "1".equals(count.getText().toString()));
+	}
+
+	@Test
+	@Config(shadows = LocatingGeocoder.class)
+	public void theLocatedCityShowsOnceTheCityListIsKnown() throws Exception {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		LocatingGeocoder.city = "上海市";
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_getLocation).performClick();
+		GetLoactionActivity cities = Robolectric.buildActivity(GetLoactionActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) cities.findViewById(R.id.list_locationChoose);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+		SharedPreferences sp = home.getSharedPreferences("sp", Context.MODE_PRIVATE);
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("上海", ((Button) again.findViewById(R.id.btn_getLocation)).getText().toString());
+		assertEquals("上海市", sp.getString("userCityName", null));
+		assertEquals("310100", sp.getString("cityCode", null));
+
+		LocatingGeocoder.city = "拉萨市";
+		HomeActivity elsewhere = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京", ((Button) elsewhere.findViewById(R.id.btn_getLocation)).getText().toString());
+		assertEquals("110100", sp.getString("cityCode", null));
+	}
+
+	/** The platform's geocoder, naming one city for every place. */
+	@Implements(Geocoder.class)
+	public static class LocatingGeocoder {
+		static String city;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality(city);
+			return List.of(address);
+		}
 	}
 
 	@Test

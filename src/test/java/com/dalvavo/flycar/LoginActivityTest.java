@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,9 +54,6 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		// A phone has a device id (IMEI), which registering sends; the emulated device has none.
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
-				.setDeviceId("860000000000001");
 		// The avatar file, at a path this machine can write (the app's is on the phone's sdcard).
 		userLogo = Constants.USER_LOGO;
 		Constants.USER_LOGO = new File(System.getProperty("java.io.tmpdir"), "userlogo" + System.nanoTime() + ".jpg")

@@ -117,7 +117,8 @@ public class PurchaseCarActivityTest {
 		assertEquals("北京上牌", text(wait, R.id.text_licenseCityName));
 		assertEquals("北京提车", text(wait, R.id.text_carCityName));
 		frames(wait, 2);
-		assertTrue(text(wait, R.id.text_timeLeft), text(wait, R.id.text_timeLeft).matches("(\\d天)?\\d+:\\d\\d:\\d\\d"));
+		// The server's one-day deadline, read in the phone's zone: under 24 hours left.
+		assertTrue(text(wait, R.id.text_timeLeft), text(wait, R.id.text_timeLeft).matches("23:\\d\\d:\\d\\d"));
 		JSONObject order = order(wait.getIntent().getStringExtra("billId"));
 		assertEquals("1013", order.getString("carDesignId"));
 		assertEquals("等待报价", order.getString("state"));

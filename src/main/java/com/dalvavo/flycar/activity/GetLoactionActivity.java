@@ -178,6 +178,8 @@ public class GetLoactionActivity extends Activity implements OnClickListener, Js
 		//解析可选城市数据
 		try {
 			if("200".equals(response.get("code"))) {
+				//保存可选城市，首页定位时据此匹配城市
+				getSharedPreferences("sp", 0).edit().putString("city", response.toString()).commit();
 				List<CityBean> cities = JSONArray.parseArray(response.get("body").toString(), CityBean.class);
 				for (int i = 0; i < cities.size(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.dalvavo.flycar.R;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.fragment.BillsFragment;
 import com.dalvavo.flycar.fragment.MyInfoFragment;
 import com.dalvavo.flycar.fragment.MyWishCarFargment;
@@ -93,6 +94,21 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		//已登录时，从sp中读回登录时保存的用户信息
+		SharedPreferences sp = getSharedPreferences("sp", 0);
+		if(sp.getBoolean("isLogin", false)) {
+			UserInfo userInfo = UserInfo.getInstance();
+			userInfo.setId(sp.getString("id", null));
+			userInfo.setMobilePhone(sp.getString("mobilePhone", null));
+			userInfo.setToken(sp.getString("token", null));
+			userInfo.setDeviceToken(sp.getString("deviceToken", null));
+			userInfo.setRegisterTime(sp.getString("registerTime", null));
+			userInfo.setStatus(sp.getInt("status", 0));
+			userInfo.setAccountType(sp.getInt("accountType", 0));
+			userInfo.setNickname(sp.getString("nickname", null));
+			userInfo.setPic(sp.getString("pic", null));
+			userInfo.setCode(sp.getString("code", null));
+		}
 
 		init();
 		

@@ -209,7 +209,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 			registMap.put("code", SHA1.hex_sha1(passWord));
 			registMap.put("accountType", "2");
 			registMap.put("smsCode", smsCode_user);
-			registMap.put("deviceToken", deviceToken);
+			registMap.put("deviceToken", String.valueOf(deviceToken));
 
 			volleyPost.getData(Constants.USER_REGISTER, registMap);
 

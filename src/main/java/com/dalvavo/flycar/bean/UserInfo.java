@@ -1,7 +1,8 @@
 package com.dalvavo.flycar.bean;
 
 /**
- * The logged-in account, one per process; LoginActivity fills it.
+ * The logged-in account, one per process; LoginActivity fills it, and HomeActivity refills it from
+ * the "sp" preferences when the app starts logged in.
  */
 public class UserInfo {
 	private String id;
