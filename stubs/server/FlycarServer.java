@@ -663,7 +663,9 @@ public class FlycarServer {
         if (user == null) return relogin();
         Map<String, Object> order = ownOrder(p.getOrDefault("id", ""), user);
         if (order == null) return fail("500", "订单不存在");
-        if (!awaitsDeposit(order)) return fail("500", "订单当前不能支付订金");
+        if (!awaitsDeposit(order) && !order.get("state").equals("等待购车凭证")) {
+            return fail("500", "订单当前不能支付订金");
+        }
         String name = p.getOrDefault("buyerName", "").trim();
         String idCard = p.getOrDefault("buyerIdCardNum", "");
         String mobile = p.getOrDefault("buyerMobile", "");
@@ -683,31 +685,24 @@ public class FlycarServer {
                 && !now().isAfter(parse((String) order.get("expirationTime")));
     }
 
-    /** Stands for the payment notice: pays the deposit of an order, or the price of a special order. */
+    /**
+     * The shop's confirmation of a payment, part of the billing chain: it changes no order and answers
+     * 200 only for an order whose deposit (or a special order whose price) is recorded paid, which here
+     * only the merchant route does.
+     */
     private Map<String, Object> payDeposit(Map<String, String> p) {
         String id = p.getOrDefault("out_trade_no", "");
         Map<String, Object> order = orders.get(id);
         if (order != null) {
             applyDeadline(order);
             if (order.get("state").equals("等待购车凭证")) return ok(orderJson(order), "订金已支付");
-            if (!awaitsDeposit(order)) return fail("500", "订单当前不能支付订金");
-            if (order.get("buyerName").equals("")) return fail("500", "请先提交购车人信息");
-            order.put("state", "等待购车凭证");
-            order.put("payment", DEPOSIT);
-            order.put("payTime", format(now()));
-            order.put("payPhone", p.getOrDefault("phone", ""));
-            return ok(orderJson(order), "支付成功");
+            return fail("500", "订金未支付");
         }
         Map<String, Object> special = specialOrders.get(id);
         if (special == null) return fail("500", "订单不存在");
-        specialOrderJson(special);
-        if (special.get("state").equals("等待支付购车订金")) {
-            special.put("state", "完成购车凭证");
-            special.put("payTime", format(now()));
-        } else if (!special.get("state").equals("完成购车凭证")) {
-            return fail("500", "订单当前不能支付");
-        }
-        return ok(specialOrderJson(special), "支付成功");
+        Map<String, Object> json = specialOrderJson(special);
+        if (json.get("state").equals("完成购车凭证")) return ok(json, "已支付");
+        return fail("500", "订单未支付");
     }
 
     /** Refund requests answer a top-level "result", which is all the app reads. */

@@ -23,6 +23,8 @@ import com.dalvavo.flycar.activity.PurchaseCarSheetActivity;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
 import com.dalvavo.flycar.activity.PurchaseWaitCredentials;
 import com.dalvavo.flycar.activity.WebViewActivity;
+import com.dalvavo.flycar.utils.VolleySingleton;
+import com.android.volley.RequestQueue.RequestFinishedListener;
 import com.pay.pay_library.alipay.AliPayTools;
 
 import org.json.JSONObject;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Accepting a quote: the buyer's details, the deposit, and Alipay. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,15 +101,25 @@ public class PurchaseCarSheetActivityTest {
 		confirmExpecting(sheet, "连连支付");
 		assertEquals("等待支付购车订金", serverOrder(id).getString("state"));
 
+		// Nobody paid: the shop's confirmation answers unpaid, and the order keeps waiting for its deposit.
+		List<String> answered = new CopyOnWriteArrayList<>();
+		VolleySingleton.getInstance(sheet).getRuquestQueue()
+				.addRequestFinishedListener((RequestFinishedListener<Object>) request -> answered.add(request.getUrl()));
 		sheet.findViewById(R.id.layout_payInZhifubao).performClick();
+		sheet.findViewById(R.id.layout_confirmToPay).performClick();
+		Backend.waitFor(() -> answered.stream().anyMatch(url -> url.contains("/alipay/callback1")));
+		assertNull(Backend.started(sheet));
+		JSONObject order = serverOrder(id);
+		assertEquals("等待支付购车订金", order.getString("state"));
+		assertEquals("张三", order.getString("buyerName"));
+		assertEquals("110101199001011234", order.getString("buyerIdCardNum"));
+
+		// The payment provider's notice, a test's own call, records the deposit paid.
+		merchant("order", id, "等待购车凭证");
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
 		Backend.waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null);
 		Activity waiting = open(Backend.started(sheet));
 		assertTrue(waiting instanceof PurchaseWaitCredentials);
-		JSONObject order = serverOrder(id);
-		assertEquals("等待购车凭证", order.getString("state"));
-		assertEquals("张三", order.getString("buyerName"));
-		assertEquals("110101199001011234", order.getString("buyerIdCardNum"));
 		waiting.findViewById(R.id.btn_back).performClick();
 		assertEquals(PurchaseOrderActivity.class.getName(), Backend.started(waiting).getComponent().getClassName());
 	}
