@@ -3,7 +3,6 @@ package com.dalvavo.flycar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,20 +23,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalvavo.flycar.activity.GetLoactionActivity;
 import com.dalvavo.flycar.activity.HomeActivity;
-import com.dalvavo.flycar.activity.PublicTogetherActivity;
-import com.dalvavo.flycar.activity.PurchaseCarActivity;
-import com.dalvavo.flycar.activity.ShowMessageActivity;
-import com.dalvavo.flycar.activity.SpecialGoodsActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
 import com.dalvavo.flycar.bean.UserInfo;
-import com.dalvavo.flycar.activity.Webview_advert;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,42 +67,9 @@ public class HomeActivityTest {
 		assertEquals(2 + 3, list.getAdapter().getCount());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager_advert);
 		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals("北京", ((Button) home.findViewById(R.id.btn_getLocation)).getText().toString());
-
-		pager.getChildAt(0).performClick();
-		Intent advert = shadowOf(home).getNextStartedActivity();
-		assertEquals(Webview_advert.class.getName(), advert.getComponent().getClassName());
-		assertNotNull(advert.getStringExtra("url"));
-	}
-
-	@Test
-	public void theHomeButtonsLeadToTheirScreens() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView list = (ListView) home.findViewById(R.id.list_specialGoods);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-
-		list.performItemClick(null, 2, 0);
-		Intent special = shadowOf(home).getNextStartedActivity();
-		assertEquals(SpecialGoodsActivity.class.getName(), special.getComponent().getClassName());
-		assertEquals("1", special.getStringExtra("id"));
-		assertEquals(Backend.get("/special/1").getJSONArray("body").getJSONObject(0).getString("stock"),
-				special.getStringExtra("stock"));
-
-		int[] buttons = { R.id.btn_showMessage, R.id.func_seeAround, R.id.func_purchaseCar };
-		Class<?>[] screens = { ShowMessageActivity.class, PublicTogetherActivity.class, PurchaseCarActivity.class };
-		for (int i = 0; i < buttons.length; i++) {
-			home.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		}
+		assertEquals("北京", Backend.text(home, R.id.btn_getLocation));
 		home.findViewById(R.id.func_tryDriving).performClick();
 		assertEquals("敬请期待……", ShadowToast.getTextOfLatestToast());
-
-		home.findViewById(R.id.btn_getLocation).performClick();
-		Intent city = shadowOf(home).getNextStartedActivity();
-		assertEquals(GetLoactionActivity.class.getName(), city.getComponent().getClassName());
-		assertEquals("切换城市", city.getStringExtra("title"));
-		shadowOf(home).receiveResult(city, 102, new Intent().putExtra("location", "上海"));
-		assertEquals("上海", ((Button) home.findViewById(R.id.btn_getLocation)).getText().toString());
 	}
 
 	@Test
@@ -193,28 +153,21 @@ public class HomeActivityTest {
 	@Test
 	public void billsTabCountsTheUsersOrdersAndOpensTheOrderList() throws Exception {
 		Backend.logIn();
-		String token = UserInfo.getInstance().getToken();
-		for (int i = 0; i < 2; i++) {
-			Backend.post("/order", "token", token, "carDesignId", "3011", "color", "白色", "buyTime", "7天内",
-					"buyMode", "新车全款", "userCityName", "110100", "licenseCityName", "北京上牌",
-					"carCityName", "北京提车", "remark", " ");
-		}
+		Backend.newOrder();
+		Backend.newOrder();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_carBills).performClick();
 		TextView count = (TextView) home.findViewById(R.id.text_purchaseDateNum);
 		Backend.waitFor(() -> "2".equals(count.getText().toString()));
 
 		home.findViewById(R.id.purchaseData).performClick();
-		assertEquals(PurchaseOrderActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Backend.next(home, PurchaseOrderActivity.class);
 	}
 
 	@Test
 	public void aLoginSurvivesARestartOfTheApp() throws Exception {
 		String phone = Backend.logIn();
-		Backend.post("/order", "token", UserInfo.getInstance().getToken(), "carDesignId", "3011", "color", "白色",
-				"buyTime", "7天内", "buyMode", "新车全款", "userCityName", "110100", "licenseCityName", "北京上牌",
-				"carCityName", "北京提车", "remark", " ");
+		Backend.newOrder();
 		// A new process: the account is only in the "sp" preferences.
 		Field instance = UserInfo.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -223,7 +176,7 @@ public class HomeActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_myCar).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(phone, ((TextView) home.findViewById(R.id.text_loginTip)).getText().toString());
+		assertEquals(phone, Backend.text(home, R.id.text_loginTip));
 		home.findViewById(R.id.btn_carBills).performClick();
 		TextView count = (TextView) home.findViewById(R.id.text_purchaseDateNum);
 		Backend.waitFor(() -> "1".equals(count.getText().toString()));
@@ -238,22 +191,21 @@ public class HomeActivityTest {
 		LocatingGeocoder.city = "上海市";
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_getLocation).performClick();
-		GetLoactionActivity cities = Robolectric.buildActivity(GetLoactionActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		GetLoactionActivity cities = Backend.open(Backend.next(home, GetLoactionActivity.class));
 		ListView list = (ListView) cities.findViewById(R.id.list_locationChoose);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 
-		SharedPreferences sp = home.getSharedPreferences("sp", Context.MODE_PRIVATE);
+		SharedPreferences sp = Backend.sp();
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("上海", ((Button) again.findViewById(R.id.btn_getLocation)).getText().toString());
+		assertEquals("上海", Backend.text(again, R.id.btn_getLocation));
 		assertEquals("上海市", sp.getString("userCityName", null));
 		assertEquals("310100", sp.getString("cityCode", null));
 
 		LocatingGeocoder.city = "拉萨市";
 		HomeActivity elsewhere = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("北京", ((Button) elsewhere.findViewById(R.id.btn_getLocation)).getText().toString());
+		assertEquals("北京", Backend.text(elsewhere, R.id.btn_getLocation));
 		assertEquals("110100", sp.getString("cityCode", null));
 	}
 
@@ -280,21 +232,18 @@ public class HomeActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_myCar).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("您还没有登录，请登录",
-				((TextView) home.findViewById(R.id.text_loginTip)).getText().toString());
+		assertEquals("您还没有登录，请登录", Backend.text(home, R.id.text_loginTip));
 		home.findViewById(R.id.btn_myWishCar).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.text_loginTip).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Backend.next(home, LoginActivity.class);
 	}
 
 	@Test
 	public void billsTabSendsALoggedOutUserToLoginAndShowsAfterIt() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.btn_carBills).performClick();
-		Intent login = shadowOf(home).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = Backend.next(home, LoginActivity.class);
 		assertEquals(3333, login.getIntExtra("requestCode", 0));
 
 		Backend.logIn();

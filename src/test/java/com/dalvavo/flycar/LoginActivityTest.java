@@ -1,14 +1,20 @@
 package com.dalvavo.flycar;
 
+import static com.dalvavo.flycar.Backend.answer;
+import static com.dalvavo.flycar.Backend.newPhone;
+import static com.dalvavo.flycar.Backend.next;
+import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.sp;
+import static com.dalvavo.flycar.Backend.text;
+import static com.dalvavo.flycar.Backend.toast;
+import static com.dalvavo.flycar.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -16,9 +22,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalvavo.flycar.activity.ForgetpasswordActivity;
 import com.dalvavo.flycar.activity.HomeActivity;
@@ -31,7 +35,6 @@ import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.SHA1;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,66 +46,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Register, log in, reset the password, the profile and its two edit screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private static int phones = (int) (System.nanoTime() % 1000000);
-	private String userLogo;
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-		// The avatar file, at a path this machine can write (the app's is on the phone's sdcard).
-		userLogo = Constants.USER_LOGO;
-		Constants.USER_LOGO = new File(System.getProperty("java.io.tmpdir"), "userlogo" + System.nanoTime() + ".jpg")
-				.getPath();
-	}
-
-	@After
-	public void tearDown() {
-		new File(Constants.USER_LOGO).delete();
-		Constants.USER_LOGO = userLogo;
-	}
-
-	static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("sp", Context.MODE_PRIVATE);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The intent the activity started next, which must open the given screen. */
-	static Intent next(Activity from, Class<?> screen) {
-		Intent intent = Backend.started(from);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Hands the finished screen's result to the one that started it. */
-	static void answer(Activity from, Activity to, Intent request) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** The SMS code the screen asked the server for, as the user reads it off the SMS. */
-	static String sms(Activity activity) throws Exception {
-		java.lang.reflect.Field field = activity.getClass().getDeclaredField("smsCode_server");
+	private static String sms(Activity activity) throws Exception {
+		Field field = activity.getClass().getDeclaredField("smsCode_server");
 		field.setAccessible(true);
 		Backend.waitFor(() -> {
 			try {
@@ -114,11 +72,7 @@ public class LoginActivityTest {
 		return (String) field.get(activity);
 	}
 
-	static String newPhone() {
-		return "137" + String.format("%08d", ++phones);
-	}
-
-	static boolean logsIn(String phone, String password) throws Exception {
+	private static boolean logsIn(String phone, String password) throws Exception {
 		return "200".equals(Backend.get("/account?mobilePhone=" + phone + "&code=" + SHA1.hex_sha1(password)
 				+ "&deviceToken=x").getString("code"));
 	}
@@ -126,10 +80,10 @@ public class LoginActivityTest {
 	@Test
 	public void registersWithTheSmsCodeThenLogsInAtOnceAndAnswers888() throws Exception {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("requestCode", 888);
-		LoginActivity login = open(LoginActivity.class, start);
+		LoginActivity login = open(start);
 		Backend.click(login, R.id.btn_regist);
 		Intent toRegist = next(login, RegistActivity.class);
-		RegistActivity regist = open(RegistActivity.class, toRegist);
+		RegistActivity regist = open(toRegist);
 
 		String phone = newPhone();
 		type(regist, R.id.edit_phoneNumber, phone);
@@ -191,7 +145,7 @@ public class LoginActivityTest {
 		Intent request = next(home.get(), LoginActivity.class);
 		home.pause();
 
-		LoginActivity login = open(LoginActivity.class, request);
+		LoginActivity login = open(request);
 		type(login, R.id.edit_userNum, phone);
 		type(login, R.id.edit_password, "abc123");
 		Backend.click(login, R.id.btn_login);
@@ -238,7 +192,7 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Backend.click(login, R.id.btn_forgetPassword);
 		Intent request = next(login, ForgetpasswordActivity.class);
-		ForgetpasswordActivity forget = open(ForgetpasswordActivity.class, request);
+		ForgetpasswordActivity forget = open(request);
 
 		type(forget, R.id.edit_phoneNumber, phone);
 		Backend.click(forget, R.id.btn_testCode);
@@ -268,7 +222,7 @@ public class LoginActivityTest {
 		Backend.click(home.get(), R.id.image_userInfo);
 		Intent request = next(home.get(), UserInfoActivity.class);
 		home.pause();
-		UserInfoActivity info = open(UserInfoActivity.class, request);
+		UserInfoActivity info = open(request);
 		assertEquals(UserInfo.getInstance().getNickname(), text(info, R.id.btn_nickName));
 		assertEquals(UserInfo.getInstance().getMobilePhone(), text(info, R.id.btn_phoneNumber));
 
@@ -309,7 +263,7 @@ public class LoginActivityTest {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		Backend.click(info, R.id.relative_userNickname);
 		Intent request = next(info, ModifyNickname.class);
-		ModifyNickname nickname = open(ModifyNickname.class, request);
+		ModifyNickname nickname = open(request);
 		type(nickname, R.id.edit_nickName, "老鱼");
 		Backend.click(nickname, R.id.btn_save);
 		Backend.waitFor(nickname::isFinishing);
@@ -320,7 +274,7 @@ public class LoginActivityTest {
 
 		Backend.click(info, R.id.relative_phoneNumber);
 		request = next(info, ModifyPhonenumber.class);
-		ModifyPhonenumber phone = open(ModifyPhonenumber.class, request);
+		ModifyPhonenumber phone = open(request);
 		String newPhone = newPhone();
 		type(phone, R.id.edit_phoneNumber, newPhone);
 		Backend.click(phone, R.id.btn_testCode);

@@ -1,5 +1,6 @@
 package com.dalvavo.flycar;
 
+import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvavo.flycar.activity.AddWishCarActivity;
 import com.dalvavo.flycar.activity.AddWishTypeActivity;
@@ -61,7 +63,7 @@ public class MyWishCarActivityTest {
 		assertEquals(MyWishCarActivity.class.getName(), toList.getComponent().getClassName());
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo online = net.getActiveNetworkInfo();
+		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
 		MyWishCarActivity list = Robolectric.buildActivity(MyWishCarActivity.class, toList).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.list_myWishCar);
@@ -97,7 +99,7 @@ public class MyWishCarActivityTest {
 		shadowOf(brands).performItemClick(2);
 		ListView models = (ListView) add.findViewById(R.id.right_drawer);
 		Backend.waitFor(() -> models.getAdapter() != null && models.getChildCount() == 3);
-		assertEquals("本田", text(add.getWindow().getDecorView(), R.id.text_carType));
+		assertEquals("本田", text(add, R.id.text_carType));
 		shadowOf(models).performItemClick(1);
 		Intent toType = Backend.started(add);
 		assertEquals("301", toType.getStringExtra("carId"));
@@ -107,7 +109,7 @@ public class MyWishCarActivityTest {
 		ListView designs = (ListView) type.findViewById(R.id.list_purchaseCarType);
 		Backend.waitFor(() -> designs.getChildCount() == 1);
 		// Two years, newest first: 2016 lists the 2.0L design.
-		assertEquals(2, ((android.view.ViewGroup) type.findViewById(R.id.scroll_yearType)).getChildCount());
+		assertEquals(2, ((ViewGroup) type.findViewById(R.id.scroll_yearType)).getChildCount());
 		shadowOf(designs).performItemClick(0);
 		Backend.waitFor(() -> type.isFinishing());
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -123,7 +125,7 @@ public class MyWishCarActivityTest {
 		Intent toDelete = Backend.started(list);
 		assertEquals(5, toDelete.getIntExtra("msgType", 0));
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, toDelete).setup().get();
-		assertEquals("确定要删除该心愿车吗？", text(dialog.getWindow().getDecorView(), R.id.text_dialog_message));
+		assertEquals("确定要删除该心愿车吗？", text(dialog, R.id.text_dialog_message));
 		dialog.findViewById(R.id.btn_dialog_positive).performClick();
 		Backend.waitFor(() -> dialog.isFinishing());
 		assertEquals(0, wishes().length());
@@ -142,9 +144,5 @@ public class MyWishCarActivityTest {
 
 	private static JSONArray wishes() throws Exception {
 		return Backend.get("/carcollects?token=" + UserInfo.getInstance().getToken()).getJSONArray("body");
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

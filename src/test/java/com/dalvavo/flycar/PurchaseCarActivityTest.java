@@ -1,7 +1,12 @@
 package com.dalvavo.flycar;
 
+import static com.dalvavo.flycar.Backend.ask;
+import static com.dalvavo.flycar.Backend.clickRow;
+import static com.dalvavo.flycar.Backend.next;
+import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.order;
+import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +37,6 @@ import com.dalvavo.flycar.bean.CarBrandBean;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.SideBar;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -58,7 +61,7 @@ public class PurchaseCarActivityTest {
 		Backend.logIn();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Backend.click(home, R.id.func_purchaseCar);
-		PurchaseCarActivity brands = follow(home, PurchaseCarActivity.class);
+		PurchaseCarActivity brands = open(next(home, PurchaseCarActivity.class));
 		ListView list = (ListView) brands.findViewById(R.id.list_carChoose);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		assertEquals(View.VISIBLE, brands.findViewById(R.id.sidebar).getVisibility());
@@ -96,7 +99,7 @@ public class PurchaseCarActivityTest {
 		assertEquals("奥迪A4L", text(models.getChildAt(1), R.id.text_modelName));
 
 		clickRow(models, 1);
-		PurchaseCarTypeActivity type = follow(brands, PurchaseCarTypeActivity.class);
+		PurchaseCarTypeActivity type = open(next(brands, PurchaseCarTypeActivity.class));
 		ViewGroup tabs = (ViewGroup) type.findViewById(R.id.scroll_yearType);
 		Backend.waitFor(() -> tabs.getChildCount() == 2);
 		assertEquals("2016款", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -105,7 +108,7 @@ public class PurchaseCarActivityTest {
 		tabs.getChildAt(1).performClick();
 		assertEquals(1, designs.getAdapter().getCount());
 		clickRow(designs, 0);
-		PurchaseCarNeedsActivity needs = follow(type, PurchaseCarNeedsActivity.class);
+		PurchaseCarNeedsActivity needs = open(next(type, PurchaseCarNeedsActivity.class));
 		assertEquals("奥迪 30 TFSI", text(needs, R.id.text_carBrand));
 		assertEquals("2015款 舒适型", text(needs, R.id.text_carType));
 
@@ -141,8 +144,7 @@ public class PurchaseCarActivityTest {
 		assertEquals("本田 2.0L", text(wishes.getChildAt(0), R.id.text_myWishCarBrand));
 
 		wishes.getChildAt(0).performClick();
-		Intent wish = Backend.started(brands);
-		assertEquals(PurchaseCarNeedsActivity.class.getName(), wish.getComponent().getClassName());
+		Intent wish = next(brands, PurchaseCarNeedsActivity.class);
 		assertEquals("3011", wish.getStringExtra("carDesignId"));
 		assertEquals("舒适版", wish.getStringExtra("carType"));
 		assertEquals("白色,黑色,红色", wish.getStringExtra("color"));
@@ -151,7 +153,7 @@ public class PurchaseCarActivityTest {
 		String name = top.getJSONObject("brand").getString("brandName") + " " + top.getString("designName");
 		assertEquals(name, text(popular.getChildAt(0), R.id.text_publicCarBrand));
 		popular.getChildAt(0).performClick();
-		PurchaseCarNeedsActivity needs = follow(brands, PurchaseCarNeedsActivity.class);
+		PurchaseCarNeedsActivity needs = open(next(brands, PurchaseCarNeedsActivity.class));
 		assertEquals(top.getString("id"), needs.getIntent().getStringExtra("carDesignId"));
 		assertEquals(top.getString("year") + "款 " + top.getString("remark"), text(needs, R.id.text_carType));
 		assertEquals(top.getString("color").split(",").length,
@@ -183,7 +185,7 @@ public class PurchaseCarActivityTest {
 				"carCityName", "北京提车");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Backend.click(home, R.id.func_seeAround);
-		PublicTogetherActivity together = follow(home, PublicTogetherActivity.class);
+		PublicTogetherActivity together = open(next(home, PublicTogetherActivity.class));
 		ListView list = (ListView) together.findViewById(R.id.list_publicTogether);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		frames(together, 2);
@@ -195,72 +197,18 @@ public class PurchaseCarActivityTest {
 		assertEquals(top.getString("year") + "款 " + top.getString("remark"), text(first, R.id.text_carDetails));
 		assertEquals(String.valueOf(200 + top.getInt("ext2")), text(first, R.id.text_peopleCount));
 		first.findViewById(R.id.btn_toCar).performClick();
-		PurchaseCarNeedsActivity needs = follow(together, PurchaseCarNeedsActivity.class);
+		PurchaseCarNeedsActivity needs = open(next(together, PurchaseCarNeedsActivity.class));
 		assertEquals(name, text(needs, R.id.text_carBrand));
 		assertEquals(top.getString("id"), needs.getIntent().getStringExtra("carDesignId"));
 	}
 
-	/** Picks colour, time and mode by index and asks; returns the WaitForPriceActivity it opens. */
-	static WaitForPriceActivity ask(PurchaseCarNeedsActivity needs, int colour, int time, int mode)
-			throws Exception {
-		pick(needs, R.id.layout_colorChoose, R.id.layout_forScrollColor, colour);
-		pick(needs, R.id.layout_timeChoose, R.id.layout_forScrollTime, time);
-		pick(needs, R.id.layout_methodChoose, R.id.layout_forScrollMethod, mode);
-		Backend.click(needs, R.id.btn_askForPrice);
-		Backend.waitFor(() -> shadowOf(needs).peekNextStartedActivity() != null);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		return follow(needs, WaitForPriceActivity.class);
-	}
-
-	static void pick(Activity needs, int row, int strip, int index) {
-		Backend.click(needs, row);
-		assertTrue(((View) needs.findViewById(strip).getParent()).isShown());
-		((ViewGroup) needs.findViewById(strip)).getChildAt(index).performClick();
-	}
-
-	/** The signed-in user's order of that id, from the server. */
-	static JSONObject order(String id) throws Exception {
-		JSONArray orders = Backend.get("/orders?token=" + UserInfo.getInstance().getToken()
-				+ "&current=1&pageSize=2000").getJSONArray("body");
-		for (int i = 0; i < orders.length(); i++) {
-			if (orders.getJSONObject(i).getString("id").equals(id)) {
-				return orders.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no order " + id);
-	}
-
-	/** Taps a list row as a user would (the row's view as laid out). */
-	static void clickRow(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertNotNull(row);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-	}
-
-	/** Follows the activity started last into its own screen. */
-	static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = Backend.started(from);
-		assertNotNull(next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	/** Lets time pass and draws the screen, frame by frame (animations run on drawing). */
-	static void frames(Activity activity, int count) {
+	private static void frames(Activity activity, int count) {
 		View decor = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < count; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			decor.draw(canvas);
 		}
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

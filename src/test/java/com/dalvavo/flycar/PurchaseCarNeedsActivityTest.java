@@ -1,22 +1,22 @@
 package com.dalvavo.flycar;
 
-import static com.dalvavo.flycar.PurchaseCarActivityTest.ask;
-import static com.dalvavo.flycar.PurchaseCarActivityTest.clickRow;
-import static com.dalvavo.flycar.PurchaseCarActivityTest.follow;
-import static com.dalvavo.flycar.PurchaseCarActivityTest.order;
-import static com.dalvavo.flycar.PurchaseCarActivityTest.pick;
-import static com.dalvavo.flycar.PurchaseCarActivityTest.text;
+import static com.dalvavo.flycar.Backend.ask;
+import static com.dalvavo.flycar.Backend.answer;
+import static com.dalvavo.flycar.Backend.clickRow;
+import static com.dalvavo.flycar.Backend.next;
+import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.order;
+import static com.dalvavo.flycar.Backend.pick;
+import static com.dalvavo.flycar.Backend.sp;
+import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,10 +61,6 @@ public class PurchaseCarNeedsActivityTest {
 				.putExtra("carType", "2016款 豪华型").putExtra("color", "白色,黑色")
 				.putExtra("picture", Constants.BASE_URL + "/pic/model/402.png?imageView2/2/w/120");
 		return Robolectric.buildActivity(PurchaseCarNeedsActivity.class, intent).setup().get();
-	}
-
-	private static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("sp", Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -113,7 +109,7 @@ public class PurchaseCarNeedsActivityTest {
 
 		shadowOf(needs).receiveResult(gate, 888, null);
 		Backend.waitFor(() -> shadowOf(needs).peekNextStartedActivity() != null);
-		WaitForPriceActivity wait = follow(needs, WaitForPriceActivity.class);
+		WaitForPriceActivity wait = open(next(needs, WaitForPriceActivity.class));
 		assertEquals("黑色", text(wait, R.id.text_carColor));
 		assertEquals(phone, order(wait.getIntent().getStringExtra("billId")).getString("userMobile"));
 	}
@@ -129,7 +125,7 @@ public class PurchaseCarNeedsActivityTest {
 		ExpandableListView provinces = (ExpandableListView) all.findViewById(R.id.exList);
 		clickRow(provinces, 2); // 广东
 		clickRow(provinces, 4); // 广东's second city, 深圳
-		answer(needs, plate, all);
+		answer(all, needs, plate);
 		assertEquals("深圳上牌", text(needs, R.id.text_licenseCity));
 
 		Backend.click(needs, R.id.layout_chooseCity);
@@ -139,7 +135,7 @@ public class PurchaseCarNeedsActivityTest {
 		ListView list = (ListView) cities.findViewById(R.id.list_locationChoose);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 6);
 		clickRow(list, 2); // 上海市
-		answer(needs, pickup, cities);
+		answer(cities, needs, pickup);
 		assertEquals("上海提车", text(needs, R.id.text_carInCity));
 		assertEquals("110100", sp().getString("cityCode", "110100"));
 
@@ -150,7 +146,7 @@ public class PurchaseCarNeedsActivityTest {
 		assertTrue(finish.getHeight() > 0 && finish.getGlobalVisibleRect(new Rect()));
 		Backend.click(take, R.id.layout_addMsgHurry);
 		Backend.click(take, R.id.btn_finish);
-		answer(needs, note, take);
+		answer(take, needs, note);
 		assertEquals("已捎话", text(needs, R.id.text_takeMsg));
 
 		WaitForPriceActivity wait = ask(needs, 0, 1, 1);
@@ -208,14 +204,8 @@ public class PurchaseCarNeedsActivityTest {
 		clickRow(list, 2); // 上海市
 		assertEquals("310100", sp().getString("cityCode", ""));
 		assertEquals("上海市", sp().getString("userCityName", ""));
-		answer(home, switchCity, cities);
+		answer(cities, home, switchCity);
 		assertEquals("上海", text(home, R.id.btn_getLocation));
 		assertEquals("上海上牌", text(needs(), R.id.text_licenseCity));
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void answer(Activity to, Intent request, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 }

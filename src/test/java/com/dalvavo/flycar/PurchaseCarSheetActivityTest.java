@@ -1,12 +1,12 @@
 package com.dalvavo.flycar;
 
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.merchant;
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.newOrder;
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.open;
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.openOrders;
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.serverOrder;
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.tap;
-import static com.dalvavo.flycar.PurchaseOrderActivityTest.text;
+import static com.dalvavo.flycar.Backend.merchant;
+import static com.dalvavo.flycar.Backend.newOrder;
+import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.openOrders;
+import static com.dalvavo.flycar.Backend.order;
+import static com.dalvavo.flycar.Backend.tap;
+import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,25 +48,25 @@ public class PurchaseCarSheetActivityTest {
 		Backend.start();
 	}
 
-	static void fill(Activity sheet, String name, String idCard, String phone) {
+	private static void fill(Activity sheet, String name, String idCard, String phone) {
 		((EditText) sheet.findViewById(R.id.edit_tryPerson)).setText(name);
 		((EditText) sheet.findViewById(R.id.edit_identityCard)).setText(idCard);
 		((EditText) sheet.findViewById(R.id.edit_phoneNum)).setText(phone);
 	}
 
 	/** Taps 确认支付 and waits for the toast it answers with. */
-	static void confirmExpecting(Activity sheet, String toast) throws Exception {
+	private static void confirmExpecting(Activity sheet, String toast) throws Exception {
 		ShadowToast.reset();
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
 		Backend.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** An order with the merchant's offer, and its pay sheet opened with the extras the app gives it. */
-	static Activity sheetOf(String state, String expirationTime) throws Exception {
+	private static Activity sheetOf(String state, String expirationTime) throws Exception {
 		String id = newOrder();
 		merchant("order", id, state);
 		Intent intent = new Intent().putExtra("billNum", id).putExtra("expirationTime",
-				expirationTime != null ? expirationTime : serverOrder(id).getString("expirationTime"));
+				expirationTime != null ? expirationTime : order(id).getString("expirationTime"));
 		return Robolectric.buildActivity(PurchaseCarSheetActivity.class, intent).setup().get();
 	}
 
@@ -99,7 +99,7 @@ public class PurchaseCarSheetActivityTest {
 		confirmExpecting(sheet, "微信支付");
 		sheet.findViewById(R.id.layout_payInLianLian).performClick();
 		confirmExpecting(sheet, "连连支付");
-		assertEquals("等待支付购车订金", serverOrder(id).getString("state"));
+		assertEquals("等待支付购车订金", order(id).getString("state"));
 
 		// Nobody paid: the shop's confirmation answers unpaid, and the order keeps waiting for its deposit.
 		List<String> answered = new CopyOnWriteArrayList<>();
@@ -109,7 +109,7 @@ public class PurchaseCarSheetActivityTest {
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
 		Backend.waitFor(() -> answered.stream().anyMatch(url -> url.contains("/alipay/callback1")));
 		assertNull(Backend.started(sheet));
-		JSONObject order = serverOrder(id);
+		JSONObject order = order(id);
 		assertEquals("等待支付购车订金", order.getString("state"));
 		assertEquals("张三", order.getString("buyerName"));
 		assertEquals("110101199001011234", order.getString("buyerIdCardNum"));
@@ -136,11 +136,11 @@ public class PurchaseCarSheetActivityTest {
 		confirmExpecting(sheet, "请填写购车人正确的身份证号码");
 		fill(sheet, "张三", "1101011990010112", "1390000000");
 		confirmExpecting(sheet, "请填写购车人的正确电话号码");
-		assertEquals("", serverOrder(id).getString("buyerName"));
+		assertEquals("", order(id).getString("buyerName"));
 		// A 16-digit ID number is taken as well.
 		fill(sheet, "张三", "1101011990010112", "13900000000");
 		confirmExpecting(sheet, "微信支付");
-		assertEquals("1101011990010112", serverOrder(id).getString("buyerIdCardNum"));
+		assertEquals("1101011990010112", order(id).getString("buyerIdCardNum"));
 
 		// Past the deadline nothing is sent.
 		Activity late = sheetOf("等待支付购车订金", "2000-01-01 00:00:00");

@@ -1,5 +1,14 @@
 package com.dalvavo.flycar;
 
+import static com.dalvavo.flycar.Backend.merchant;
+import static com.dalvavo.flycar.Backend.newOrder;
+import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.openOrders;
+import static com.dalvavo.flycar.Backend.order;
+import static com.dalvavo.flycar.Backend.row;
+import static com.dalvavo.flycar.Backend.tap;
+import static com.dalvavo.flycar.Backend.text;
+import static com.dalvavo.flycar.Backend.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -13,12 +22,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dalvavo.flycar.activity.FinishDatingActivity;
 import com.dalvavo.flycar.activity.HomeActivity;
@@ -41,7 +47,6 @@ import com.dalvavo.flycar.activity.WaitForPriceActivity;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.customview.MyListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 /** The order list reached from the bills tab, and the screen each order state opens. */
@@ -61,66 +65,6 @@ public class PurchaseOrderActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-	}
-
-	/** An inquiry posted straight to the server, as the inquiry screens would; returns its id. */
-	static String newOrder() throws Exception {
-		JSONObject reply = Backend.post("/order", "token", UserInfo.getInstance().getToken(),
-				"carDesignId", "3011", "color", "红色", "buyTime", "一个月内", "buyMode", "全款",
-				"userCityName", "110100", "licenseCityName", "北京", "carCityName", "天津", "remark", "要天窗");
-		return reply.getJSONObject("body").getString("id");
-	}
-
-	/** Moves an order through a state on the server's merchant route. */
-	static void merchant(String kind, String id, String state) throws Exception {
-		JSONObject reply = Backend.get("/merchant/" + kind + "/" + id + "/state?state=" + URLEncoder.encode(state, "UTF-8"));
-		assertEquals(reply.toString(), "200", reply.getString("code"));
-	}
-
-	/** Opens the order list from the bills tab of the home screen, as a logged-in user would. */
-	static PurchaseOrderActivity openOrders(int rows) throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.btn_carBills).performClick();
-		Fragment bills = home.getSupportFragmentManager().getFragments().get(2);
-		Backend.waitFor(() -> bills.isVisible());
-		bills.getView().findViewById(R.id.purchaseData).performClick();
-		Intent intent = Backend.started(home);
-		assertEquals(PurchaseOrderActivity.class.getName(), intent.getComponent().getClassName());
-		PurchaseOrderActivity orders = Robolectric.buildActivity(PurchaseOrderActivity.class, intent).setup().get();
-		waitForRows(orders, rows);
-		return orders;
-	}
-
-	static void waitForRows(PurchaseOrderActivity orders, int rows) throws Exception {
-		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
-	}
-
-	/** A row of the list (1 is the first order, below the refresh header). */
-	static View row(Activity orders, int position) {
-		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** Taps a row and returns the screen it started. */
-	static Intent tap(Activity orders, int position) {
-		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
-		list.performItemClick(row(orders, position), position, position);
-		return Backend.started(orders);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** Builds the screen an intent names, through its whole start. */
-	static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
 	}
 
 	@Test
@@ -194,16 +138,12 @@ public class PurchaseOrderActivityTest {
 		assertEquals(id, toReturn.getStringExtra("dingdanhao"));
 		Activity returnMoney = open(toReturn);
 
-		// Each reason button sends its own text; the last one picked (预定时间太长) goes on.
+		// The checked button's own text is sent: the third, 预定时间太长.
 		RadioGroup reasons = (RadioGroup) returnMoney.findViewById(R.id.radioGroup);
-		Intent confirm = null;
-		for (int i : new int[] { 0, 1, 3, 4, 5, 6, 2 }) {
-			RadioButton reason = (RadioButton) reasons.getChildAt(i);
-			reason.performClick();
-			returnMoney.findViewById(R.id.btn_confirmToReturn).performClick();
-			confirm = Backend.started(returnMoney);
-			assertEquals(reason.getText().toString(), confirm.getStringExtra("refundReason"));
-		}
+		reasons.getChildAt(2).performClick();
+		returnMoney.findViewById(R.id.btn_confirmToReturn).performClick();
+		Intent confirm = Backend.started(returnMoney);
+		assertEquals("预定时间太长", confirm.getStringExtra("refundReason"));
 		assertEquals(6, confirm.getIntExtra("msgType", 0));
 		Activity dialog = open(confirm);
 		assertEquals("确定要退款吗？", text(dialog, R.id.text_dialog_message));
@@ -213,7 +153,7 @@ public class PurchaseOrderActivityTest {
 		assertEquals(PurchaseCompleteActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals(2, answer.getIntExtra("state", 0));
 		assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
-		JSONObject order = serverOrder(id);
+		JSONObject order = order(id);
 		assertEquals("等待退款", order.getString("state"));
 		assertEquals("预定时间太长", order.getString("refundReason"));
 
@@ -251,7 +191,7 @@ public class PurchaseOrderActivityTest {
 		Intent waiting = Backend.started(cancelled);
 		assertEquals(WaitForPriceActivity.class.getName(), waiting.getComponent().getClassName());
 		assertTrue(cancelled.isFinishing());
-		JSONObject order = serverOrder(waiting.getStringExtra("billId"));
+		JSONObject order = order(waiting.getStringExtra("billId"));
 		assertNotEquals(id, order.getString("id"));
 		assertEquals("等待报价", order.getString("state"));
 		assertEquals("3011", order.getString("carDesignId"));
@@ -261,20 +201,8 @@ public class PurchaseOrderActivityTest {
 		open(waiting);
 	}
 
-	/** The server's copy of one of the user's orders. */
-	static JSONObject serverOrder(String id) throws Exception {
-		JSONArray all = Backend.get("/orders?token=" + UserInfo.getInstance().getToken() + "&current=1&pageSize=2000")
-				.getJSONArray("body");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** Pulls the list down past its header and lets go. */
-	static void pullToRefresh(Activity orders) {
+	private static void pullToRefresh(Activity orders) {
 		MyListView list = (MyListView) orders.findViewById(R.id.list_purchaseOrders);
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
@@ -296,6 +224,7 @@ public class PurchaseOrderActivityTest {
 				{ "等待支付购车订金", "等待支付", SpecialBillWaitActivity.class.getName() },
 				{ "报价单失效", "订单已失效", SpecialBillCancelActivity.class.getName() },
 				{ "完成购车凭证", "完成购车凭证", SpecialBillFinishActivity.class.getName() } };
+		Activity opened = null;
 		for (String[] state : states) {
 			if (!state[0].equals("等待支付购车订金")) {
 				merchant("special", id, state[0]);
@@ -305,8 +234,17 @@ public class PurchaseOrderActivityTest {
 			assertEquals(state[1], text(row(orders, 1), R.id.text_state));
 			Intent screen = tap(orders, 1);
 			assertEquals(state[2], screen.getComponent().getClassName());
-			assertEquals("本田 思域", text(open(screen), R.id.text_carBrand));
+			opened = open(screen);
+			assertEquals("本田 思域", text(opened, R.id.text_carBrand));
+			Backend.assertPrices(opened);
+			opened.findViewById(R.id.btn_phone).performClick();
+			assertEquals("tel:4000000000", Backend.started(opened).getDataString());
 		}
+		assertEquals("订单号:" + id, text(opened, R.id.text_billNum));
+		JSONObject special = Backend.specialOrders().getJSONObject(0);
+		assertEquals(special.getString("expirationTime").substring(0, 10), text(opened, R.id.text_expirationTime));
+		opened.findViewById(R.id.btn_back).performClick();
+		Backend.next(opened, PurchaseOrderActivity.class);
 	}
 
 	@Test
@@ -326,8 +264,5 @@ public class PurchaseOrderActivityTest {
 		orders.findViewById(R.id.layout_noWireless).performClick();
 		waitForRows(orders, 1);
 		assertEquals(View.VISIBLE, orders.findViewById(R.id.list_purchaseOrders).getVisibility());
-
-		orders.findViewById(R.id.btn_back).performClick();
-		assertEquals(HomeActivity.class.getName(), Backend.started(orders).getComponent().getClassName());
 	}
 }

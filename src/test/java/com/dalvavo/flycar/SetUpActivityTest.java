@@ -1,11 +1,11 @@
 package com.dalvavo.flycar;
 
-import static com.dalvavo.flycar.LoginActivityTest.next;
-import static com.dalvavo.flycar.LoginActivityTest.open;
-import static com.dalvavo.flycar.LoginActivityTest.sp;
-import static com.dalvavo.flycar.LoginActivityTest.text;
-import static com.dalvavo.flycar.LoginActivityTest.toast;
-import static com.dalvavo.flycar.LoginActivityTest.type;
+import static com.dalvavo.flycar.Backend.next;
+import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.sp;
+import static com.dalvavo.flycar.Backend.text;
+import static com.dalvavo.flycar.Backend.toast;
+import static com.dalvavo.flycar.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -35,7 +36,6 @@ import com.dalvavo.flycar.activity.WebViewActivity;
 import com.dalvavo.flycar.fragment.CarbuyingProcess_Yikoujia;
 import com.dalvavo.flycar.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +50,10 @@ import java.util.List;
 /** Settings, feedback, about and agreements, the service centre and the dialog screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetUpActivityTest {
-	private final LoginActivityTest account = new LoginActivityTest();
 
 	@Before
 	public void setUp() throws Exception {
-		account.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		account.tearDown();
+		Backend.start();
 	}
 
 	@Test
@@ -80,7 +74,7 @@ public class SetUpActivityTest {
 		}
 		Intent update = next(setUp, DialogActivity.class);
 		assertEquals(4, update.getIntExtra("msgType", 0));
-		DialogActivity dialog = open(DialogActivity.class, update);
+		DialogActivity dialog = open(update);
 		assertEquals("发现新版本", text(dialog, R.id.text_dialog_message));
 		assertEquals("去更新", text(dialog, R.id.btn_dialog_positive));
 		Backend.click(dialog, R.id.btn_dialog_positive);
@@ -88,9 +82,8 @@ public class SetUpActivityTest {
 		assertTrue(dialog.isFinishing());
 
 		Backend.click(setUp, R.id.btn_logOut);
-		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确定要退出登录吗?", ((android.widget.TextView) confirm.findViewById(R.id.text_dialog_message))
-				.getText().toString());
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出登录吗?", text(confirm.getWindow().getDecorView(), R.id.text_dialog_message));
 		confirm.findViewById(R.id.btn_dialog_positive).performClick();
 		assertTrue(setUp.isFinishing());
 		assertFalse(sp().getBoolean("isLogin", true));
@@ -106,7 +99,7 @@ public class SetUpActivityTest {
 		Backend.logIn();
 		SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
 		Backend.click(setUp, R.id.btn_feedback);
-		FeedBackActivity feedback = open(FeedBackActivity.class, next(setUp, FeedBackActivity.class));
+		FeedBackActivity feedback = open(next(setUp, FeedBackActivity.class));
 		type(feedback, R.id.edit_feedBack, "希望多些特价车");
 		assertEquals("193", text(feedback, R.id.text_editCount));
 		Backend.click(feedback, R.id.btn_submit);
@@ -130,7 +123,7 @@ public class SetUpActivityTest {
 	/** Opens the agreement page a button starts and checks its title and page. */
 	private static void page(Activity from, int button, String file, String title) throws Exception {
 		Backend.click(from, button);
-		WebViewActivity web = open(WebViewActivity.class, next(from, WebViewActivity.class));
+		WebViewActivity web = open(next(from, WebViewActivity.class));
 		assertEquals(title, text(web, R.id.text_title));
 		assertEquals("file:///android_asset/" + file,
 				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -141,7 +134,7 @@ public class SetUpActivityTest {
 	public void aboutShowsTheVersionAndEachAgreement() throws Exception {
 		SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class).setup().get();
 		Backend.click(setUp, R.id.btn_aboutUs);
-		AboutUsActivity about = open(AboutUsActivity.class, next(setUp, AboutUsActivity.class));
+		AboutUsActivity about = open(next(setUp, AboutUsActivity.class));
 		assertEquals("V 1.0", text(about, R.id.text_version));
 		page(about, R.id.btn_serviceAgreement, "uesr.html", "服务协议");
 		page(about, R.id.btn_buycarAgreement, "sever.html", "新车购车协议");
@@ -154,17 +147,17 @@ public class SetUpActivityTest {
 		Backend.click(home, R.id.btn_myCar);
 		shadowOf(Looper.getMainLooper()).idle();
 		Backend.click(home, R.id.btn_service);
-		ServiceActivity service = open(ServiceActivity.class, next(home, ServiceActivity.class));
+		ServiceActivity service = open(next(home, ServiceActivity.class));
 		page(service, R.id.btn_wenti, "yikj.html", "常见问题");
 		Backend.click(service, R.id.relative_club);
-		open(LaoyuClubActivity.class, next(service, LaoyuClubActivity.class));
+		open(next(service, LaoyuClubActivity.class));
 		Backend.click(service, R.id.relative_phone);
 		Intent call = Backend.started(service);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 
 		Backend.click(service, R.id.btn_goucheliucheng);
-		CarbuyingProcess process = open(CarbuyingProcess.class, next(service, CarbuyingProcess.class));
+		CarbuyingProcess process = open(next(service, CarbuyingProcess.class));
 		List<Fragment> pages = process.getFragmentManager().getFragments();
 		Fragment fixed = pages.get(0) instanceof CarbuyingProcess_Yikoujia ? pages.get(0) : pages.get(1);
 		Fragment special = pages.get(0) == fixed ? pages.get(1) : pages.get(0);
@@ -190,7 +183,7 @@ public class SetUpActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
-		DialogActivity dialog = open(DialogActivity.class, started);
+		DialogActivity dialog = open(started);
 		assertEquals("网络连接不可用，是否进行设置？", text(dialog, R.id.text_dialog_message));
 		Backend.click(dialog, R.id.btn_dialog_positive);
 		assertEquals(Settings.ACTION_SETTINGS, Backend.started(dialog).getAction());
@@ -201,7 +194,7 @@ public class SetUpActivityTest {
 	public void dialogType3LogsOut() throws Exception {
 		Backend.logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class).putExtra("msgType", 3);
-		DialogActivity dialog = open(DialogActivity.class, intent);
+		DialogActivity dialog = open(intent);
 		assertEquals("确定要退出登录吗？", text(dialog, R.id.text_dialog_message));
 		Backend.click(dialog, R.id.btn_dialog_positive);
 		assertFalse(sp().getBoolean("isLogin", true));

@@ -21,7 +21,6 @@ import com.dalvavo.flycar.activity.ShowMessageActivity;
 import com.dalvavo.flycar.activity.Webview_advert;
 import com.dalvavo.flycar.utils.Constants;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,21 +1,19 @@
 package com.dalvavo.flycar;
 
+import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvavo.flycar.activity.HomeActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
 import com.dalvavo.flycar.activity.Pay_zhifubaoTejia;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
-import com.dalvavo.flycar.activity.SpecialBillCancelActivity;
 import com.dalvavo.flycar.activity.SpecialBillFinishActivity;
 import com.dalvavo.flycar.activity.SpecialBillWaitActivity;
 import com.dalvavo.flycar.activity.SpecialGoodsActivity;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Special cars (catalog: 1 奥迪 A4L stock 1, 2 本田 思域 stock 5, 3 ended); stock is read from the server. */
@@ -49,10 +46,11 @@ public class SpecialGoodsActivityTest {
 		ListView list = (ListView) home.findViewById(R.id.list_specialGoods);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		shadowOf(list).performItemClick(3);
-		Intent toGoods = Backend.started(home);
+		Intent toGoods = Backend.next(home, SpecialGoodsActivity.class);
 		assertEquals("2", toGoods.getStringExtra("id"));
+		assertEquals(String.valueOf(stock), toGoods.getStringExtra("stock"));
 
-		SpecialGoodsActivity goods = open(toGoods);
+		SpecialGoodsActivity goods = goods(toGoods);
 		assertEquals("本田 思域", text(goods, R.id.text_goodsName));
 		assertEquals("2016款 1.8L 豪华版", text(goods, R.id.text_dang));
 		assertEquals("13.99万", text(goods, R.id.text_goodsPrice));
@@ -78,7 +76,7 @@ public class SpecialGoodsActivityTest {
 		Intent toPay = Backend.started(goods);
 		assertEquals(ToPaySpecialBillActivity.class.getName(), toPay.getComponent().getClassName());
 		assertEquals(stock - 1, stock("2"));
-		JSONObject order = orders().getJSONObject(0);
+		JSONObject order = Backend.specialOrders().getJSONObject(0);
 		assertEquals(order.getString("id"), toPay.getStringExtra("billNum"));
 		assertEquals("红色", order.getString("color"));
 		assertEquals(order.getJSONObject("carSpecial").getString("endTime"), toPay.getStringExtra("endTime"));
@@ -88,7 +86,7 @@ public class SpecialGoodsActivityTest {
 	public void aCarSoldOutMeanwhileAnswersWithTheCodesMessageAndEndedOrEmptyCarsCannotBeBought() throws Exception {
 		Backend.logIn();
 		// The home list handed over stock 1; other buyers take what is left before this one taps.
-		SpecialGoodsActivity goods = open(new Intent().putExtra("id", "1").putExtra("stock", "1"));
+		SpecialGoodsActivity goods = goods(new Intent().putExtra("id", "1").putExtra("stock", "1"));
 		((ViewGroup) goods.findViewById(R.id.layout_forColor)).getChildAt(0)
 				.findViewById(R.id.btn_specialColor).performClick();
 		String other = Backend.newAccount("abc123");
@@ -103,9 +101,9 @@ public class SpecialGoodsActivityTest {
 		assertEquals(View.GONE, goods.findViewById(R.id.text_timeLeft).getVisibility());
 		assertNull(Backend.started(goods));
 
-		SpecialGoodsActivity empty = open(new Intent().putExtra("id", "1").putExtra("stock", "0"));
+		SpecialGoodsActivity empty = goods(new Intent().putExtra("id", "1").putExtra("stock", "0"));
 		assertEquals("被抢光啦", text(empty, R.id.text_confirmToPay));
-		SpecialGoodsActivity ended = open(new Intent().putExtra("id", "3").putExtra("stock", "3"));
+		SpecialGoodsActivity ended = goods(new Intent().putExtra("id", "3").putExtra("stock", "3"));
 		assertEquals("已结束", text(ended, R.id.text_confirmToPay));
 		assertEquals(View.GONE, ended.findViewById(R.id.text_timeLeft).getVisibility());
 		((ViewGroup) ended.findViewById(R.id.layout_forColor)).getChildAt(0)
@@ -118,10 +116,11 @@ public class SpecialGoodsActivityTest {
 	public void theDepositOfAWaitingOrderStaysUnpaidUntilTheBillingStandInAnswersPaid() throws Exception {
 		Backend.logIn();
 		String billNum = order(UserInfo.getInstance().getToken(), "2");
-		SpecialBillWaitActivity waiting = Robolectric
-				.buildActivity(SpecialBillWaitActivity.class, openRow(specialOrders().get()))
-				.setup().get();
-		assertPrices(waiting);
+		PurchaseOrderActivity orders = Backend.openOrders(0);
+		orders.findViewById(R.id.btn_voucherOrders).performClick();
+		Backend.waitForRows(orders, 1);
+		SpecialBillWaitActivity waiting = Backend.open(Backend.tap(orders, 1));
+		Backend.assertPrices(waiting);
 		assertEquals("本田 思域", text(waiting, R.id.text_carBrand));
 		assertEquals("去支付订金", text(waiting, R.id.btn_pay));
 		waiting.findViewById(R.id.layout_toPayBill).performClick();
@@ -129,7 +128,7 @@ public class SpecialGoodsActivityTest {
 		ToPaySpecialBillActivity toPay = Robolectric
 				.buildActivity(ToPaySpecialBillActivity.class, Backend.started(waiting)).setup().get();
 		Backend.waitFor(() -> text(toPay, R.id.text_payTimeLeft).contains(":"));
-		assertPrices(toPay);
+		Backend.assertPrices(toPay);
 		assertEquals("2016款 1.8L 豪华版", text(toPay, R.id.text_carType));
 		assertEquals("￥2000元", text(toPay, R.id.text_carPrice));
 		toPay.findViewById(R.id.layout_confirmToPay).performClick();
@@ -150,7 +149,7 @@ public class SpecialGoodsActivityTest {
 		SpecialBillFinishActivity finish = Robolectric
 				.buildActivity(SpecialBillFinishActivity.class, Backend.started(alipay)).setup().get();
 		assertEquals("订单号:" + billNum, text(finish, R.id.text_billNum));
-		assertPrices(finish);
+		Backend.assertPrices(finish);
 
 		ToPaySpecialBillActivity expired = Robolectric.buildActivity(ToPaySpecialBillActivity.class,
 				new Intent().putExtra("billNum", billNum).putExtra("endTime", "2015-01-01 00:00:00")).setup().get();
@@ -159,67 +158,10 @@ public class SpecialGoodsActivityTest {
 		assertNull(Backend.started(expired));
 	}
 
-	@Test
-	public void theOrderListOpensTheScreenOfEachSpecialOrderState() throws Exception {
-		Backend.logIn();
-		String billNum = order(UserInfo.getInstance().getToken(), "2");
-		setState(billNum, "报价单失效");
-		ActivityController<PurchaseOrderActivity> controller = specialOrders();
-		Intent cancelled = openRow(controller.get());
-		assertEquals(SpecialBillCancelActivity.class.getName(), cancelled.getComponent().getClassName());
-		assertEquals("本田 思域", cancelled.getStringExtra("brand"));
-		assertEquals("12.80", cancelled.getStringExtra("specialPrice"));
-
-		setState(billNum, "完成购车凭证");
-		controller.pause().resume();
-		SpecialBillFinishActivity finish = Robolectric
-				.buildActivity(SpecialBillFinishActivity.class, openRow(controller.get())).setup().get();
-		assertEquals("订单号:" + billNum, text(finish, R.id.text_billNum));
-		assertEquals("本田 思域", text(finish, R.id.text_carBrand));
-		assertEquals(orders().getJSONObject(0).getString("expirationTime").substring(0, 10),
-				text(finish, R.id.text_expirationTime));
-		finish.findViewById(R.id.btn_phone).performClick();
-		assertEquals("tel:4000000000", Backend.started(finish).getDataString());
-		finish.findViewById(R.id.btn_back).performClick();
-		assertEquals(PurchaseOrderActivity.class.getName(),
-				Backend.started(finish).getComponent().getClassName());
-	}
-
-	private static SpecialGoodsActivity open(Intent intent) throws Exception {
+	private static SpecialGoodsActivity goods(Intent intent) throws Exception {
 		SpecialGoodsActivity goods = Robolectric.buildActivity(SpecialGoodsActivity.class, intent).setup().get();
 		Backend.waitFor(() -> ((ViewGroup) goods.findViewById(R.id.layout_forColor)).getChildCount() > 0);
 		return goods;
-	}
-
-	/** The order list on its 特价车 tab, tapped once the first tab has loaded, as a user would. */
-	private static ActivityController<PurchaseOrderActivity> specialOrders() throws Exception {
-		ActivityController<PurchaseOrderActivity> controller = Robolectric.buildActivity(PurchaseOrderActivity.class)
-				.setup();
-		ListView list = (ListView) controller.get().findViewById(R.id.list_purchaseOrders);
-		Backend.waitFor(() -> list.getAdapter() != null);
-		controller.get().findViewById(R.id.btn_voucherOrders).performClick();
-		return controller;
-	}
-
-	/** Taps the newest special order (row 1; row 0 is the refresh header) once the list shows it. */
-	private static Intent openRow(PurchaseOrderActivity orders) throws Exception {
-		ListView list = (ListView) orders.findViewById(R.id.list_purchaseOrders);
-		String state = orders().getJSONObject(0).getString("state");
-		Backend.waitFor(() -> list.getChildCount() > 1 && list.getAdapter().getCount() > 1
-				&& state.equals(((com.dalvavo.flycar.bean.SpecialCarBillsBean) list.getAdapter().getItem(1)).getState()));
-		shadowOf(list).performItemClick(1);
-		return Backend.started(orders);
-	}
-
-	private static void assertPrices(Activity screen) {
-		assertEquals("￥13.99万", text(screen, R.id.text_zhidao));
-		assertEquals("￥12.80万", text(screen, R.id.text_tejia));
-		assertEquals("￥1.19万", text(screen, R.id.text_lisheng));
-	}
-
-	/** The merchant side moves the order on. */
-	private static void setState(String billNum, String state) throws Exception {
-		Backend.get("/merchant/special/" + billNum + "/state?state=" + java.net.URLEncoder.encode(state, "UTF-8"));
 	}
 
 	private static int stock(String id) throws Exception {
@@ -229,13 +171,5 @@ public class SpecialGoodsActivityTest {
 	private static String order(String token, String id) throws Exception {
 		return Backend.post("/order/special", "token", token, "carSpecialId", id, "color", "白色")
 				.getJSONObject("body").getString("id");
-	}
-
-	private static org.json.JSONArray orders() throws Exception {
-		return Backend.get("/order/special/list?token=" + UserInfo.getInstance().getToken()).getJSONArray("body");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
