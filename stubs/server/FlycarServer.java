@@ -4,8 +4,8 @@
  * It answers every call the app makes, in the shapes the app's code reads, and keeps its state in
  * memory: accounts, SMS codes, tokens, wish cars, inquiries (orders), special-car stock and orders,
  * refund requests and feedback. The catalog (cities, merchants, brands, models, designs, special
- * cars, adverts, notices) is read from catalog.txt beside this file. Pictures are one small generated PNG. Two extra routes stand for the
- * merchant side, which no screen of the app has:
+ * cars, adverts, notices) is read from catalog.txt beside this file. Pictures are one small generated
+ * PNG. Two extra routes stand for the merchant side, which no screen of the app has:
  *   GET /laoyugouche/merchant/order/{orderId}/state?state=...   sets an order's state
  *   GET /laoyugouche/merchant/special/{orderId}/state?state=... sets a special order's state
  *
