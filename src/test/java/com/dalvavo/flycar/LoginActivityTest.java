@@ -258,7 +258,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void profileChangesTheNicknameAndThePhoneOnTheServer() throws Exception {
+	public void profileChangesTheNicknameAndThePhoneOnTheServerAndKeepsThemOnARestart() throws Exception {
 		Backend.logIn();
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		Backend.click(info, R.id.relative_userNickname);
@@ -287,6 +287,18 @@ public class LoginActivityTest {
 		answer(phone, info, request);
 		assertEquals(newPhone, text(info, R.id.btn_phoneNumber));
 		assertTrue(logsIn(newPhone, "abc123"));
+
+		// A new process: the account is only in the "sp" preferences.
+		Field instance = UserInfo.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Backend.click(home, R.id.btn_myCar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(newPhone, text(home, R.id.text_loginTip));
+		Backend.click(home, R.id.image_userInfo);
+		UserInfoActivity again = open(next(home, UserInfoActivity.class));
+		assertEquals("老鱼", text(again, R.id.btn_nickName));
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 			if ("200".equals(code)) {
 				Toast.makeText(this, "修改成功", 1).show();
 				UserInfo.getInstance().setMobilePhone(phoneNumber);
+				getSharedPreferences("sp", 0).edit().putString("mobilePhone", phoneNumber).commit();
 				getBack();
 			} else {
 				String tips = jsonResult.getString("msg");
