@@ -37,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -135,6 +136,17 @@ public final class Backend {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> sp().getBoolean("isLogin", false));
 		return phone;
+	}
+
+	/** Starts the app anew, as a new process would (the account only in "sp"), and opens 我的. */
+	public static HomeActivity restart() throws Exception {
+		Field instance = UserInfo.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		click(home, R.id.btn_myCar);
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
 	}
 
 	/** The app's "sp" preferences. */

@@ -30,7 +30,6 @@ import com.dalvavo.flycar.activity.GetLoactionActivity;
 import com.dalvavo.flycar.activity.HomeActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
-import com.dalvavo.flycar.bean.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -168,14 +166,7 @@ public class HomeActivityTest {
 	public void aLoginSurvivesARestartOfTheApp() throws Exception {
 		String phone = Backend.logIn();
 		Backend.newOrder();
-		// A new process: the account is only in the "sp" preferences.
-		Field instance = UserInfo.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.btn_myCar).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity home = Backend.restart();
 		assertEquals(phone, Backend.text(home, R.id.text_loginTip));
 		home.findViewById(R.id.btn_carBills).performClick();
 		TextView count = (TextView) home.findViewById(R.id.text_purchaseDateNum);

@@ -288,13 +288,7 @@ public class LoginActivityTest {
 		assertEquals(newPhone, text(info, R.id.btn_phoneNumber));
 		assertTrue(logsIn(newPhone, "abc123"));
 
-		// A new process: the account is only in the "sp" preferences.
-		Field instance = UserInfo.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Backend.click(home, R.id.btn_myCar);
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity home = Backend.restart();
 		assertEquals(newPhone, text(home, R.id.text_loginTip));
 		Backend.click(home, R.id.image_userInfo);
 		UserInfoActivity again = open(next(home, UserInfoActivity.class));
