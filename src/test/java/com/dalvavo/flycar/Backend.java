@@ -26,6 +26,7 @@ import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.customview.MyListView;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.SHA1;
+import com.dalvavo.flycar.utils.VolleySingleton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,9 +59,17 @@ public final class Backend {
 	/**
 	 * Starts the stand-in server on the port of Constants.BASE_URL (once per JVM) and asks it once,
 	 * so that its first answer to the app is not slowed by its start. The avatar file goes to a new
-	 * path this machine can write (the app's is on the phone's sdcard).
+	 * path this machine can write (the app's is on the phone's sdcard). The queue that the test before
+	 * left is stopped and dropped, so that a request it left in flight holds back none of this test's.
 	 */
 	public static void start() throws Exception {
+		Field instance = VolleySingleton.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		VolleySingleton old = (VolleySingleton) instance.get(null);
+		if (old != null) {
+			old.getRuquestQueue().stop();
+			instance.set(null, null);
+		}
 		FlycarServer.start(new URL(Constants.BASE_URL).getPort());
 		get("/system/version");
 		File logo = new File(System.getProperty("java.io.tmpdir"), "userlogo" + System.nanoTime() + ".jpg");
