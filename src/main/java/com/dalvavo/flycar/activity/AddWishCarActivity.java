@@ -215,7 +215,7 @@ public class AddWishCarActivity extends Activity implements View.OnClickListener
 						// 该字母首次出现的位置
 						int position = adapter.getPositionForSection(s.charAt(0));
 						if (position != -1) {
-							list_carChoose.setSelection(position + 1);
+							list_carChoose.setSelection(position);
 						}
 					}
 				});
