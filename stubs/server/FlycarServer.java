@@ -123,6 +123,14 @@ public class FlycarServer {
 		return url;
 	}
 
+	/** The last code texted to a phone by the server on this port, as its owner reads it off the SMS. */
+	public static String smsTo(int port, String phone) {
+		FlycarServer server = RUNNING.get(port);
+		synchronized (server) {
+			return server.smsCodes.get(phone);
+		}
+	}
+
 	FlycarServer(int port, Path catalogFile) {
 		this.port = port;
 		List<String> lines;
@@ -297,7 +305,7 @@ public class FlycarServer {
 		String code = String.format("%04d", random.nextInt(10000));
 		smsCodes.put(phone, code);
 		System.out.println("[sms] " + phone + " 验证码 " + code);
-		return ok(obj("mobilePhone", phone, "smsCode", code));
+		return ok(obj("mobilePhone", phone));
 	}
 
 	private Map<String, Object> register(Map<String, String> p) {
@@ -381,6 +389,13 @@ public class FlycarServer {
 			if (accountByPhone.containsKey(phone)) {
 				return fail("500", "该手机号已被使用");
 			}
+			if (!user.get("code").equals(p.get("code"))) {
+				return fail("500", "密码错误");
+			}
+			if (!p.getOrDefault("smsCode", "").equals(smsCodes.get(phone))) {
+				return fail("500", "验证码错误");
+			}
+			smsCodes.remove(phone);
 			accountByPhone.remove(user.get("mobilePhone"));
 			accountByPhone.put(phone, id);
 			user.put("mobilePhone", phone);

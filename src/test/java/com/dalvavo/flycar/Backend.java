@@ -126,13 +126,19 @@ public final class Backend {
 		return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
 	}
 
+	/** The last SMS code the server texted to the phone, as its owner reads it off the SMS. */
+	public static String sms(String phone) throws Exception {
+		int port = new URL(Constants.BASE_URL).getPort();
+		waitFor(() -> FlycarServer.smsTo(port, phone) != null);
+		return FlycarServer.smsTo(port, phone);
+	}
+
 	/** A new phone number, registered on the server with the password. */
 	public static String newAccount(String password) throws Exception {
 		String phone = newPhone();
-		String sms = get("/account/sms?mobilePhone=" + phone + "&type=2").getJSONObject("body")
-				.getString("smsCode");
+		get("/account/sms?mobilePhone=" + phone + "&type=2");
 		post("/account", "mobilePhone", phone, "code", SHA1.hex_sha1(password),
-				"accountType", "2", "smsCode", sms, "deviceToken", "null");
+				"accountType", "2", "smsCode", sms(phone), "deviceToken", "null");
 		return phone;
 	}
 

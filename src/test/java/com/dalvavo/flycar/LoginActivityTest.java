@@ -4,6 +4,7 @@ import static com.dalvavo.flycar.Backend.answer;
 import static com.dalvavo.flycar.Backend.newPhone;
 import static com.dalvavo.flycar.Backend.next;
 import static com.dalvavo.flycar.Backend.open;
+import static com.dalvavo.flycar.Backend.sms;
 import static com.dalvavo.flycar.Backend.sp;
 import static com.dalvavo.flycar.Backend.text;
 import static com.dalvavo.flycar.Backend.toast;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Register, log in, reset the password, the profile and its two edit screens. */
@@ -56,20 +56,6 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
-	}
-
-	/** The SMS code the screen asked the server for, as the user reads it off the SMS. */
-	private static String sms(Activity activity) throws Exception {
-		Field field = activity.getClass().getDeclaredField("smsCode_server");
-		field.setAccessible(true);
-		Backend.waitFor(() -> {
-			try {
-				return field.get(activity) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		return (String) field.get(activity);
 	}
 
 	private static boolean logsIn(String phone, String password) throws Exception {
@@ -91,7 +77,7 @@ public class LoginActivityTest {
 		assertEquals("验证码发送中,请稍后...", toast());
 		assertTrue(text(regist, R.id.btn_checkNum).endsWith("秒"));
 		assertFalse(regist.findViewById(R.id.btn_checkNum).isClickable());
-		type(regist, R.id.edit_smsCode, sms(regist));
+		type(regist, R.id.edit_smsCode, sms(phone));
 		type(regist, R.id.edit_passWord, "abc123");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals("重新发送", text(regist, R.id.btn_checkNum));
@@ -155,6 +141,7 @@ public class LoginActivityTest {
 		assertEquals(phone, shadowOf(login).getResultIntent().getStringExtra("userNumber"));
 		assertTrue(sp().getBoolean("isLogin", false));
 		assertEquals(UserInfo.getInstance().getId(), sp().getString("id", null));
+		assertEquals(SHA1.hex_sha1("abc123"), sp().getString("password", null));
 
 		answer(login, home.get(), request);
 		home.resume();
@@ -176,8 +163,14 @@ public class LoginActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Backend.click(login, R.id.btn_login);
 		assertEquals("登录失败，请检查网络设置", toast());
+		// Back from registering another account, whose automatic login finds no network either.
+		Backend.click(login, R.id.btn_regist);
+		shadowOf(login).receiveResult(next(login, RegistActivity.class), Activity.RESULT_OK, new Intent()
+				.putExtra("userNumber", Backend.newAccount("abc123")).putExtra("password", "abc123"));
+		assertEquals("登录失败，请检查网络设置", toast());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 
+		type(login, R.id.edit_userNum, phone);
 		type(login, R.id.edit_password, "abc999");
 		Backend.click(login, R.id.btn_login);
 		Backend.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -197,11 +190,12 @@ public class LoginActivityTest {
 		type(forget, R.id.edit_phoneNumber, phone);
 		Backend.click(forget, R.id.btn_testCode);
 		assertEquals("验证码发送中,请稍后...", toast());
-		String code = sms(forget);
+		String code = sms(phone);
 		type(forget, R.id.edit_testCode, code.equals("0000") ? "0001" : "0000");
 		type(forget, R.id.edit_passWord, "new456");
 		Backend.click(forget, R.id.confirm);
-		assertEquals("请输入正确的验证码", toast());
+		Backend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(forget.isFinishing());
 
 		type(forget, R.id.edit_testCode, code);
 		Backend.click(forget, R.id.confirm);
@@ -278,7 +272,7 @@ public class LoginActivityTest {
 		String newPhone = newPhone();
 		type(phone, R.id.edit_phoneNumber, newPhone);
 		Backend.click(phone, R.id.btn_testCode);
-		type(phone, R.id.edit_testCode, sms(phone));
+		type(phone, R.id.edit_testCode, sms(newPhone));
 		type(phone, R.id.edit_passWord, "abc123");
 		Backend.click(phone, R.id.confirm);
 		Backend.waitFor(phone::isFinishing);
@@ -308,16 +302,25 @@ public class LoginActivityTest {
 		assertEquals("请输入正确的手机号码", toast());
 		Backend.click(phone, R.id.confirm);
 		assertEquals("请输入正确的11位手机号码", toast());
-		type(phone, R.id.edit_phoneNumber, newPhone());
+		String number = newPhone();
+		type(phone, R.id.edit_phoneNumber, number);
 		Backend.click(phone, R.id.btn_testCode);
-		String code = sms(phone);
-		type(phone, R.id.edit_testCode, code.equals("0000") ? "0001" : "0000");
+		type(phone, R.id.edit_testCode, "123");
 		Backend.click(phone, R.id.confirm);
 		assertEquals("请输入正确的验证码", toast());
-		type(phone, R.id.edit_testCode, code);
+		type(phone, R.id.edit_testCode, sms(number));
 		type(phone, R.id.edit_passWord, "abc");
 		Backend.click(phone, R.id.confirm);
 		assertEquals("请输入6~12位数的密码", toast());
+
+		// The server checks the account's password, and the code against the number sent.
+		type(phone, R.id.edit_passWord, "abc999");
+		Backend.click(phone, R.id.confirm);
+		Backend.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(phone, R.id.edit_passWord, "abc123");
+		type(phone, R.id.edit_phoneNumber, newPhone());
+		Backend.click(phone, R.id.confirm);
+		Backend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(phone.isFinishing());
 	}
 }

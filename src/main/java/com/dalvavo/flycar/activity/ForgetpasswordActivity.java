@@ -42,7 +42,6 @@ public class ForgetpasswordActivity extends Activity implements VolleyRequest.Js
 	private EditText edit_testCode;
 	private String smsCode_user;
 	private Button btn_testCode;
-	private String smsCode_server;
 	private VolleyRequest request;
 	private TimeCount time;
 	private VolleySingleton volleySingleton;
@@ -77,6 +76,14 @@ public class ForgetpasswordActivity extends Activity implements VolleyRequest.Js
 	protected void onPause() {
 		super.onPause();
 		Constants.APPSHOWED=false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 	
 	private void getConfirmColor(EditText editText) {
@@ -159,18 +166,13 @@ public class ForgetpasswordActivity extends Activity implements VolleyRequest.Js
 				return;
 			}
 			
-			// no code has been received yet when smsCode_server is null
-			if (smsCode_user.equals(smsCode_server)) {
-				registMap.put("mobilePhone", phoneNumber);
-				registMap.put("code", SHA1.hex_sha1(password));
-				registMap.put("accountType", "1");
-				registMap.put("smsCode", smsCode_user);
-				volleyPost.getData(Constants.RESET_PASSWORD,registMap);
-				Toast.makeText(this, "注册中,请稍后...", Toast.LENGTH_LONG).show();
-			}else{
-				Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
-				return;
-			}
+			// the server checks the code
+			registMap.put("mobilePhone", phoneNumber);
+			registMap.put("code", SHA1.hex_sha1(password));
+			registMap.put("accountType", "1");
+			registMap.put("smsCode", smsCode_user);
+			volleyPost.getData(Constants.RESET_PASSWORD,registMap);
+			Toast.makeText(this, "注册中,请稍后...", Toast.LENGTH_LONG).show();
 			
 			break;
 
@@ -218,8 +220,9 @@ public class ForgetpasswordActivity extends Activity implements VolleyRequest.Js
 	@Override
 	public void response(JSONObject response) {
 		try {
-			JSONObject jsonObject = response.getJSONObject("body");
-			smsCode_server = jsonObject.getString("smsCode");
+			if (!"200".equals(response.getString("code"))) {
+				Toast.makeText(this, response.getString("msg"), Toast.LENGTH_LONG).show();
+			}
 			Log.i("info", "---------验证码---------");
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -160,6 +160,7 @@ public class LoginActivity extends Activity implements OnClickListener,JsonCallB
 			if (FLAG) {
 				path = String.format(Constants.USER_LOGIN, mobilePhone,SHA1.hex_sha1(password),deviceToken);
 			}
+			FLAG = true;
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info==null||!info.isAvailable()) {
@@ -232,7 +233,7 @@ public class LoginActivity extends Activity implements OnClickListener,JsonCallB
 					Editor editor = sp.edit();
 					editor.putBoolean("isLogin", true);
 					editor.putString("mobilePhone", mobilePhone);
-					editor.putString("password", password);
+					editor.putString("password", SHA1.hex_sha1(password));
 					editor.putString("id", body.getString("id"));
 					editor.putString("mobilePhone", body.getString("mobilePhone"));
 					editor.putString("token", body.getString("token"));

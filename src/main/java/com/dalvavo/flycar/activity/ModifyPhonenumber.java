@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.Constants;
+import com.dalvavo.flycar.utils.SHA1;
 import com.dalvavo.flycar.utils.VolleyPost;
 import com.dalvavo.flycar.utils.VolleyPost.CallbackVolleyPost;
 import com.dalvavo.flycar.utils.VolleyPost.postErrorCallBack;
@@ -48,7 +49,7 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 	/** 新手机号 **/
 	private String phoneNumber;
 	/** 短信验证码 **/
-	private String smsCode_user,smsCode_server;
+	private String smsCode_user;
 	/** 密码输入框 **/
 	private EditText edit_passWord;
 	private String passWord;
@@ -84,6 +85,13 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 	protected void onPause() {
 		super.onPause();
 		Constants.APPSHOWED = false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 	/**
 	 * 输入变化时改变confirm按钮颜色
@@ -159,12 +167,14 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 			passWord = edit_passWord.getText().toString();
 			if (phoneNumber.length() != 11) {
 				Toast.makeText(this, "请输入正确的11位手机号码", 1).show();
-			} else if(!smsCode_user.equals(smsCode_server)){
+			} else if(smsCode_user.length() != 4){
 				Toast.makeText(this, "请输入正确的验证码", 1).show();
 			} else if (passWord.length()<6||passWord.length()>12) {
 				Toast.makeText(this, "请输入6~12位数的密码", 1).show();
 			} else {
 				modifyPhoneMap.put("mobilePhone", phoneNumber);
+				modifyPhoneMap.put("smsCode", smsCode_user);
+				modifyPhoneMap.put("code", SHA1.hex_sha1(passWord));
 				modifyPhoneMap.put("token", UserInfo.getInstance().getToken());
 				volleyPost.getData(Constants.CHANGE_INFO+UserInfo.getInstance().getId(),modifyPhoneMap);
 				Toast.makeText(this, "修改中,请稍后...", 1).show();
@@ -246,8 +256,8 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 	public void response(JSONObject jsonResult) {
 		try {
 			String code = jsonResult.getString("code");
-			if (code.equals("200")) {
-				smsCode_server = jsonResult.getJSONObject("body").getString("smsCode");
+			if (!code.equals("200")) {
+				Toast.makeText(this, jsonResult.getString("msg"), 1).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -66,7 +66,7 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 
 	private String deviceToken;
 
-	private String smsCode_user, smsCode_server;
+	private String smsCode_user;
 	private String phoneNumber;
 	private String passWord;
 	private UserInfo userInfo;
@@ -82,6 +82,14 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		Constants.APPSHOWED = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	@Override
@@ -227,8 +235,6 @@ public class RegistActivity extends Activity implements View.OnClickListener,
 	public void response(JSONObject response) {
 		try {
 			if (response.getString("code").equals("200")) {
-				smsCode_server = response.getJSONObject("body").getString(
-						"smsCode");
 				Log.i("info", "---------验证码---------");
 			}
 		} catch (JSONException e) {
