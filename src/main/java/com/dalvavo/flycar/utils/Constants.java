@@ -9,7 +9,7 @@ public class Constants {
 	public static int MONEY = 2000;
 
 	 public static String BASE_URL = System.getProperty("flycar.baseUrl",
-			 "http://203.0.113.1:8089/laoyugouche");
+			 "https://203.0.113.1:8089/laoyugouche");
 	 public static String CALLBACK = BASE_URL +
 	 "/alipay/callback1?out_trade_no=%s&phone=%s";
 	public static String ADV_HOME = BASE_URL
