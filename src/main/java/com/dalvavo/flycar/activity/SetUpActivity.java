@@ -117,6 +117,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 				// 隐藏退出登录按钮
 				btn_logOut.setVisibility(View.GONE);
 				// 然后关闭此界面
+				dialog.dismiss();
 				finish();
 			}
 		});

@@ -90,7 +90,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 			File file = new File(Constants.USER_LOGO);
 			if(!file.exists()){
 				String url = "http://images.carshop.example/"+userInfo.getPic();
-				if(url == null){
+				if(TextUtils.isEmpty(userInfo.getPic())){
 					
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_geren);
 					Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -126,7 +126,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 			File file = new File(Constants.USER_LOGO);
 			if(!file.exists()){
 				String url = "http://images.carshop.example/"+userInfo.getPic();
-				if(TextUtils.isEmpty(url)){
+				if(TextUtils.isEmpty(userInfo.getPic())){
 					
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_geren);
 					Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -215,14 +215,14 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 				image_userInfo.setImageBitmap(bitmap);
 			}else{
 				String pic = userInfo.getPic();
-				if(pic == null){
+				if(TextUtils.isEmpty(pic)){
 					
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_geren);
 					Bitmap bitmap = bitmapDrawable.getBitmap();
 					
 					image_userInfo.setImageBitmap(bitmap);
 				}else{
-					getPic(pic);
+					getPic("http://images.carshop.example/"+pic);
 				}
 			}
 		}

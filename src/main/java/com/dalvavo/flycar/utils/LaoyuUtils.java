@@ -50,6 +50,7 @@ public class LaoyuUtils {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 	
