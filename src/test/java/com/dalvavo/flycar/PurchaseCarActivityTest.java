@@ -7,6 +7,7 @@ import static com.dalvavo.flycar.Backend.open;
 import static com.dalvavo.flycar.Backend.order;
 import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.dalvavo.flycar.activity.PurchaseCarTypeActivity;
 import com.dalvavo.flycar.activity.WaitForPriceActivity;
 import com.dalvavo.flycar.bean.CarBrandBean;
 import com.dalvavo.flycar.bean.UserInfo;
+import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.SideBar;
 
 import org.json.JSONObject;
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -158,6 +162,19 @@ public class PurchaseCarActivityTest {
 		assertEquals(top.getString("year") + "款 " + top.getString("remark"), text(needs, R.id.text_carType));
 		assertEquals(top.getString("color").split(",").length,
 				((ViewGroup) needs.findViewById(R.id.layout_forScrollColor)).getChildCount());
+	}
+
+	@Test
+	public void aFailedDesignsLoadClosesItsLoadingDialog() throws Exception {
+		String designs = Constants.CAR_DETAIL;
+		Constants.CAR_DETAIL = Constants.BASE_URL + "/no-such-route/";
+		try {
+			Robolectric.buildActivity(PurchaseCarTypeActivity.class, new Intent().putExtra("carId", "101")).setup();
+			Backend.waitFor(() -> "网络错误,请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Constants.CAR_DETAIL = designs;
+		}
 	}
 
 	@Test

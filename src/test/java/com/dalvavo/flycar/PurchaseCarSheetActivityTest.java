@@ -8,6 +8,7 @@ import static com.dalvavo.flycar.Backend.order;
 import static com.dalvavo.flycar.Backend.tap;
 import static com.dalvavo.flycar.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,6 +101,7 @@ public class PurchaseCarSheetActivityTest {
 		confirmExpecting(sheet, "微信支付");
 		sheet.findViewById(R.id.layout_payInLianLian).performClick();
 		confirmExpecting(sheet, "连连支付");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("等待支付购车订金", order(id).getString("state"));
 
 		// Nobody paid: the shop's confirmation answers unpaid, and the order keeps waiting for its deposit.
@@ -109,6 +112,7 @@ public class PurchaseCarSheetActivityTest {
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
 		Backend.waitFor(() -> answered.stream().anyMatch(url -> url.contains("/alipay/callback1")));
 		assertNull(Backend.started(sheet));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		JSONObject order = order(id);
 		assertEquals("等待支付购车订金", order.getString("state"));
 		assertEquals("张三", order.getString("buyerName"));

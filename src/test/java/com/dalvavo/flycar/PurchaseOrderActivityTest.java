@@ -10,6 +10,7 @@ import static com.dalvavo.flycar.Backend.tap;
 import static com.dalvavo.flycar.Backend.text;
 import static com.dalvavo.flycar.Backend.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -184,6 +186,7 @@ public class PurchaseOrderActivityTest {
 		sp.edit().putBoolean("isLogin", false).commit();
 		cancelled.findViewById(R.id.btn_reForPrice).performClick();
 		assertEquals(LoginActivity.class.getName(), Backend.started(cancelled).getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		sp.edit().putBoolean("isLogin", true).commit();
 		cancelled.findViewById(R.id.btn_reForPrice).performClick();

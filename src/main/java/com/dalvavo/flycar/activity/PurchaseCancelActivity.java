@@ -192,6 +192,7 @@ public class PurchaseCancelActivity extends Activity implements OnClickListener,
 			map.put("remark", this.remark);
 			
 			if (!isLogin) {
+				dialog.dismiss();
 				Intent loginInt = new Intent(this,LoginActivity.class);
 				startActivity(loginInt);
 			}else {

@@ -246,9 +246,12 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 
 	@Override
 	public void postResponse(JSONObject response) {
+		dialog.dismiss();
 		try {
 			if (response.get("code").equals("200")) {
 				if (isChooseZhifubao) {
+					// Shown again until the payment callback answers in response().
+					dialog.show();
 					request.getDatas(String.format(Constants.CALLBACK, billNum,
 							edit_phoneNum.getText().toString()));
 				} else if (isChooseWeixin) {
@@ -278,6 +281,7 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 
 	@Override
 	public void response(JSONObject response) {
+		dialog.dismiss();
 		try {
 			if (200 == response.getInt("code")) {
 				Intent intent=new Intent(PurchaseCarSheetActivity.this, PurchaseWaitCredentials.class);

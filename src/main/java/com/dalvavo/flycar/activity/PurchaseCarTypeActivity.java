@@ -469,6 +469,7 @@ public class PurchaseCarTypeActivity extends Activity implements
 	}
 	@Override
 	public void errorResponse(com.android.volley.VolleyError error) {
+		dialog.dismiss();
 		Toast.makeText(PurchaseCarTypeActivity.this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
 	}
 
