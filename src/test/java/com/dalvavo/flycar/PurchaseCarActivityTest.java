@@ -130,7 +130,7 @@ public class PurchaseCarActivityTest {
 		assertEquals("1013", order.getString("carDesignId"));
 		assertEquals("等待报价", order.getString("state"));
 		assertEquals("黑色", order.getString("color"));
-		assertEquals("110100", order.getString("userCityName"));
+		assertEquals("北京市", order.getString("userCityName"));
 	}
 
 	@Test

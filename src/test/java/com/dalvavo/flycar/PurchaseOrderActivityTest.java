@@ -201,6 +201,7 @@ public class PurchaseOrderActivityTest {
 		assertEquals("红色", order.getString("color"));
 		assertEquals("要天窗", order.getString("remark"));
 		assertEquals("天津", order.getString("carCityName"));
+		assertEquals("北京市", order.getString("userCityName"));
 		open(waiting);
 	}
 

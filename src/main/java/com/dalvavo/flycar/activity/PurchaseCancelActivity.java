@@ -66,8 +66,8 @@ public class PurchaseCancelActivity extends Activity implements OnClickListener,
 		volleyPost = new VolleyPost(this, this, this);
 		
 		SharedPreferences preferences = getSharedPreferences("sp", MODE_PRIVATE);
-		// Falls back to "110100" when no city has been saved. The value is sent as userCityName.
-		userCityName = preferences.getString("cityCode", "110100");
+		// Falls back to "北京市" when no city has been saved. The value is sent as userCityName.
+		userCityName = preferences.getString("userCityName", "北京市");
 		
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -192,9 +192,9 @@ public class PurchaseCarNeedsActivity extends Activity implements OnClickListene
 		color = text_colorChoose.getText().toString();
 		buyTime = text_timeChoose.getText().toString();
 		buyMode = text_methodChoose.getText().toString();
-		// The user's city is read from the "cityCode" preference key, with the given code as the
-		// fallback. It is sent as userCityName unchanged.
-		userCityName = getSharedPreferences("sp", MODE_PRIVATE).getString("cityCode", "110100");
+		// The user's city name as stored beside its code, with the same fallback as the labels in
+		// init(). It is sent as userCityName unchanged.
+		userCityName = getSharedPreferences("sp", MODE_PRIVATE).getString("userCityName", "北京市");
 		licenseCityName = text_licenseCity.getText().toString();;
 		carCityName = text_carInCity.getText().toString();
 		remark = text_takeMsg.getText().toString();
