@@ -22,9 +22,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 
 import com.dalvavo.flycar.activity.FinishDatingActivity;
@@ -55,9 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The order list reached from the bills tab, and the screen each order state opens. */
@@ -249,6 +253,43 @@ public class PurchaseOrderActivityTest {
 		assertEquals(special.getString("expirationTime").substring(0, 10), text(opened, R.id.text_expirationTime));
 		opened.findViewById(R.id.btn_back).performClick();
 		Backend.next(opened, PurchaseOrderActivity.class);
+	}
+
+	/** Runs the clock two seconds on; true if the text changed, as a running countdown changes it. */
+	private static boolean ticks(View parent, int id) {
+		String before = text(parent, id);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return !before.equals(text(parent, id));
+	}
+
+	@Test
+	public void aCountdownStopsWithItsRowOrScreen() throws Exception {
+		Backend.logIn();
+		merchant("order", newOrder(), "报价单失效");
+		newOrder();
+		Backend.post("/order/special", "token", UserInfo.getInstance().getToken(), "carSpecialId", "2", "color", "红色");
+		PurchaseOrderActivity orders = openOrders(2);
+		// A row bound again, or a list loaded again, drops the row before and its countdown.
+		View dropped = row(orders, 1);
+		View bound = row(orders, 1);
+		assertFalse(ticks(dropped, R.id.text_time));
+		assertTrue(ticks(bound, R.id.text_time));
+		ListAdapter before = ((MyListView) orders.findViewById(R.id.list_purchaseOrders)).getAdapter();
+		pullToRefresh(orders);
+		Backend.waitFor(() -> ((MyListView) orders.findViewById(R.id.list_purchaseOrders)).getAdapter() != before);
+		assertFalse(ticks(bound, R.id.text_time));
+		ActivityController<PurchaseSheetUselessActivity> useless = Robolectric
+				.buildActivity(PurchaseSheetUselessActivity.class, tap(orders, 2)).setup().destroy();
+		assertFalse(ticks(useless.get().getWindow().getDecorView(), R.id.text_timeLeft));
+
+		orders.findViewById(R.id.btn_voucherOrders).performClick();
+		waitForRows(orders, 1);
+		View special = row(orders, 1);
+		row(orders, 1);
+		assertFalse(ticks(special, R.id.text_time));
+		ActivityController<SpecialBillWaitActivity> waiting = Robolectric
+				.buildActivity(SpecialBillWaitActivity.class, tap(orders, 1)).setup().destroy();
+		assertFalse(ticks(waiting.get().getWindow().getDecorView(), R.id.text_timeLeft));
 	}
 
 	@Test

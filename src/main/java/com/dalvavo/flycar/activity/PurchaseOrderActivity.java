@@ -661,6 +661,9 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 						
 						mLists.add(bean);
 					}
+					if (purchaseOrderAdapter != null) {
+						purchaseOrderAdapter.cancel();
+					}
 					purchaseOrderAdapter = new PurchaseOrderAdapter(this, mLists);
 					list_purchaseOrders.setAdapter(purchaseOrderAdapter);
 					list_purchaseOrders.setOnItemClickListener(this);
@@ -694,6 +697,9 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 								bean.setModelName(model.optString("modelName"));
 								sLists.add(bean);
 							}
+							if (priceOrderSheetAdapter != null) {
+								priceOrderSheetAdapter.cancel();
+							}
 							priceOrderSheetAdapter=new PriceOrderSheetAdapter(this,sLists);
 							list_purchaseOrders.setAdapter(priceOrderSheetAdapter);
 							list_purchaseOrders.setOnItemClickListener(this);
@@ -721,6 +727,16 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 	protected void onPause() {
 		super.onPause();
 		Constants.APPSHOWED=false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (purchaseOrderAdapter != null) {
+			purchaseOrderAdapter.cancel();
+		}
+		if (priceOrderSheetAdapter != null) {
+			priceOrderSheetAdapter.cancel();
+		}
 	}
 	@Override
 	public void errorResponse(VolleyError error) {

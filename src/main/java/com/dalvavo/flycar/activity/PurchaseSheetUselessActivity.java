@@ -302,4 +302,12 @@ public class PurchaseSheetUselessActivity extends Activity implements
 		Constants.APPSHOWED = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+
 }

@@ -63,6 +63,13 @@ public class SpecialBillWaitActivity extends Activity implements OnClickListener
 		Constants.APPSHOWED = false;
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wait_pay);

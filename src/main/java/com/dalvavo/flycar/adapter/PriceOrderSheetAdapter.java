@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ public class PriceOrderSheetAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	//用于格式化小时分秒
 	private DecimalFormat df = new DecimalFormat("00");
+	/** The countdown each position's row runs; binding the position again stops the one before. */
+	private SparseArray<TimeCount> timers = new SparseArray<TimeCount>();
 
 	public PriceOrderSheetAdapter(Context context, List<SpecialCarBillsBean> sLists) {
 		this.mContext = context;
@@ -52,10 +55,20 @@ public class PriceOrderSheetAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** Stops every row's countdown, for a list loaded anew or a screen that closes. */
+	public void cancel() {
+		for (int i = 0; i < timers.size(); i++) {
+			timers.valueAt(i).cancel();
+		}
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		//获取每个item的数据
 		final SpecialCarBillsBean bean = mList.get(position);
+		if (timers.get(position) != null) {
+			timers.get(position).cancel();
+		}
 		
 		// A fresh row is inflated on every call and convertView is not reused, so the gray styling
 		// of expired rows never carries over to another position.
@@ -82,10 +95,11 @@ public class PriceOrderSheetAdapter extends BaseAdapter {
 				Date nowDate = sdf.parse(sdf.format(new Date()));//当前系统时间
 				long leftTime = endDate.getTime()-nowDate.getTime();//剩余时间，毫秒单位
 				if(leftTime > 0){
-					// A new timer starts each time this row is bound. It ticks once per second and
-					// hides text_time when it ends.
+					// A new timer starts each time this row is bound, in place of the one before. It
+					// ticks once per second and hides text_time when it ends.
 					TimeCount timeCount = new TimeCount(leftTime, 1000, text_time);
 					timeCount.start();
+					timers.put(position, timeCount);
 				}else {
 					// An expiration time that is already reached or passed shows no countdown.
 					text_time.setVisibility(View.GONE);

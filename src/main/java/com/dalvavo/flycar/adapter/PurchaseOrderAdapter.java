@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +56,24 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 	 */
 	private DecimalFormat df = new DecimalFormat("00");
 
+	/** The countdown each position's row runs; binding the position again stops the one before. */
+	private SparseArray<TimeCount> timers = new SparseArray<TimeCount>();
+
+	/** Stops every row's countdown, for a list loaded anew or a screen that closes. */
+	public void cancel() {
+		for (int i = 0; i < timers.size(); i++) {
+			timers.valueAt(i).cancel();
+		}
+	}
+
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		PurchaseOrderBean purchaseOrderBean = mList.get(position);
+		if (timers.get(position) != null) {
+			timers.get(position).cancel();
+		}
 		// A new row is inflated on every call and convertView is ignored, so no branch below has
 		// to undo colours or visibility left by another order.
 		View view = inflater.inflate(R.layout.item_listview_purchaseorder, null);
@@ -126,6 +140,7 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 				if (millsecond > 0) {
 					TimeCount timeCount = new TimeCount(millsecond, 1000, text_time);
 					timeCount.start();
+					timers.put(position, timeCount);
 				} else {
 					text_time.setVisibility(View.GONE);
 				}
@@ -153,6 +168,7 @@ public class PurchaseOrderAdapter extends BaseAdapter {
 				if (millsecond > 0) {
 					TimeCount timeCount = new TimeCount(millsecond, 1000, text_time);
 					timeCount.start();
+					timers.put(position, timeCount);
 				} else {
 					text_time.setVisibility(View.GONE);
 				}
