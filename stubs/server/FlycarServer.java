@@ -817,7 +817,7 @@ public class FlycarServer {
 		String name = p.getOrDefault("buyerName", "").trim();
 		String idCard = p.getOrDefault("buyerIdCardNum", "");
 		String mobile = p.getOrDefault("buyerMobile", "");
-		if (name.isEmpty() || (idCard.length() != 16 && idCard.length() != 18) || !mobile.matches("\\d{11}")) {
+		if (name.isEmpty() || (idCard.length() != 15 && idCard.length() != 18) || !mobile.matches("\\d{11}")) {
 			return fail("500", "购车人信息不完整");
 		}
 		order.put("buyerName", name);

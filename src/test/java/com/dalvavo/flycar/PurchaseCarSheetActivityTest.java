@@ -138,13 +138,13 @@ public class PurchaseCarSheetActivityTest {
 		confirmExpecting(sheet, "请填写购车人姓名");
 		fill(sheet, "张三", "11010119900101123", "13900000000");
 		confirmExpecting(sheet, "请填写购车人正确的身份证号码");
-		fill(sheet, "张三", "1101011990010112", "1390000000");
+		fill(sheet, "张三", "110101900101123", "1390000000");
 		confirmExpecting(sheet, "请填写购车人的正确电话号码");
 		assertEquals("", order(id).getString("buyerName"));
-		// A 16-digit ID number is taken as well.
-		fill(sheet, "张三", "1101011990010112", "13900000000");
+		// A 15-digit ID number (the older cards) is taken as well.
+		fill(sheet, "张三", "110101900101123", "13900000000");
 		confirmExpecting(sheet, "微信支付");
-		assertEquals("1101011990010112", order(id).getString("buyerIdCardNum"));
+		assertEquals("110101900101123", order(id).getString("buyerIdCardNum"));
 
 		// Past the deadline nothing is sent.
 		Activity late = sheetOf("等待支付购车订金", "2000-01-01 00:00:00");

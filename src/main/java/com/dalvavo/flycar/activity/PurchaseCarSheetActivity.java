@@ -168,7 +168,7 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 				if (TextUtils.isEmpty(buyerName)) {
 					Toast.makeText(this, "请填写购车人姓名", Toast.LENGTH_SHORT)
 							.show();
-				} else if (buyerIdCardNum.length() != 16
+				} else if (buyerIdCardNum.length() != 15
 						&& buyerIdCardNum.length() != 18) {
 					Toast.makeText(this, "请填写购车人正确的身份证号码",
 							Toast.LENGTH_SHORT).show();
