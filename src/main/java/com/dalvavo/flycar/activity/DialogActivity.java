@@ -94,6 +94,7 @@ public class DialogActivity extends Activity implements View.OnClickListener,
 		jsonErrorCallBack = new VolleyRequest.JsonErrorCallBack<VolleyError>() {
 			@Override
 			public void errorResponse(VolleyError error) {
+				Toast.makeText(DialogActivity.this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
 			}
 		};
 		// 实例化
@@ -205,6 +206,7 @@ public class DialogActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void postErrorResponse(VolleyError error) {
+		Toast.makeText(DialogActivity.this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
 	}
 
 }

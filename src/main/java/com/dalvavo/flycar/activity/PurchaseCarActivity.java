@@ -597,6 +597,9 @@ public class PurchaseCarActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						// Each tap makes its own client: its connections are closed here, read or not.
+						client.getConnectionManager().shutdown();
 					}
 					return null;
 				}

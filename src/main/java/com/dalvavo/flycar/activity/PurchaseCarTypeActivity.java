@@ -464,6 +464,7 @@ public class PurchaseCarTypeActivity extends Activity implements
 				Toast.makeText(PurchaseCarTypeActivity.this, "服务器开小差了，请重试...", Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(PurchaseCarTypeActivity.this, "服务器开小差了，请重试...", Toast.LENGTH_SHORT).show();
 			}
 		
 	}

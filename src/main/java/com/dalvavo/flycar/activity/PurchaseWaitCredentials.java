@@ -46,6 +46,7 @@ public class PurchaseWaitCredentials extends Activity implements
 	@Override
 	public void onBackPressed() {
 		startActivity(new Intent(this, PurchaseOrderActivity.class));
+		finish();
 	}
 
 	@Override

@@ -301,6 +301,14 @@ class TimeCount extends CountDownTimer {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+
+	@Override
 	public void errorResponse(VolleyError error) {
 		// Every request error shows the same toast, and the cancel dialog stays open.
 		Toast.makeText(this, "网络错误,请检查设置", Toast.LENGTH_SHORT).show();
