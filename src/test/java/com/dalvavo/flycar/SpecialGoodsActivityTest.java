@@ -19,6 +19,7 @@ import com.dalvavo.flycar.activity.SpecialBillWaitActivity;
 import com.dalvavo.flycar.activity.SpecialGoodsActivity;
 import com.dalvavo.flycar.activity.ToPaySpecialBillActivity;
 import com.dalvavo.flycar.bean.UserInfo;
+import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.SHA1;
 import com.pay.pay_library.alipay.AliPayTools;
 
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** Special cars (catalog: 1 奥迪 A4L stock 1, 2 本田 思域 stock 5, 3 ended); stock is read from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +159,30 @@ public class SpecialGoodsActivityTest {
 		assertEquals("很遗憾，订单已失效", text(expired, R.id.text_confirmToPay));
 		expired.findViewById(R.id.layout_confirmToPay).performClick();
 		assertNull(Backend.started(expired));
+	}
+
+	@Test
+	public void anOrderThatCannotReachTheServerSaysSoAndAColourWithASpaceIsOrdered() throws Exception {
+		Backend.logIn();
+		SpecialGoodsActivity goods = goods(new Intent().putExtra("id", "2").putExtra("stock", "5"));
+		ViewGroup colours = (ViewGroup) goods.findViewById(R.id.layout_forColor);
+		colours.getChildAt(0).findViewById(R.id.btn_specialColor).performClick();
+		String orders = Constants.SPECIALCARSUB;
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Constants.SPECIALCARSUB = "http://127.0.0.1:" + closed.getLocalPort() + "/laoyugouche/order/special";
+		try {
+			goods.findViewById(R.id.layout_purchaseIt).performClick();
+			Backend.waitFor(() -> "网络错误,请检查设置".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Constants.SPECIALCARSUB = orders;
+		}
+		assertNull(Backend.started(goods));
+
+		colours.getChildAt(2).findViewById(R.id.btn_specialColor).performClick();
+		goods.findViewById(R.id.layout_purchaseIt).performClick();
+		Backend.waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
+		assertEquals("珍珠 白", Backend.specialOrders().getJSONObject(0).getString("color"));
 	}
 
 	private static SpecialGoodsActivity goods(Intent intent) throws Exception {

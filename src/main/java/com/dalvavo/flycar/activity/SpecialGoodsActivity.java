@@ -9,6 +9,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -181,7 +182,7 @@ public class SpecialGoodsActivity extends Activity implements
 								String uri = Constants.SPECIALCARSUB
 										+ "?token=" + userInfo.getToken()
 										+ "&carSpecialId=" + bean.getId()
-										+ "&color=" + color + "&carBrandId="
+										+ "&color=" + Uri.encode(color) + "&carBrandId="
 										+ bean.getBrandId() + "&carModelId="
 										+ bean.getModelId();
 								HttpPost httpPost = new HttpPost(uri);
@@ -211,6 +212,12 @@ public class SpecialGoodsActivity extends Activity implements
 							protected void onPostExecute(String result) {
 								super.onPostExecute(result);
 								dialog.dismiss();
+								// null is a network error: no answer came back.
+								if (result == null) {
+									Toast.makeText(SpecialGoodsActivity.this, "网络错误,请检查设置",
+											0).show();
+									return;
+								}
 								try {
 									JSONObject object = new JSONObject(result);
 									String code = object.optString("code");
