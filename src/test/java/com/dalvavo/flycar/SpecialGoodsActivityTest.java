@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,8 @@ import com.dalvavo.flycar.activity.SpecialBillFinishActivity;
 import com.dalvavo.flycar.activity.SpecialBillWaitActivity;
 import com.dalvavo.flycar.activity.SpecialGoodsActivity;
 import com.dalvavo.flycar.activity.ToPaySpecialBillActivity;
+import com.dalvavo.flycar.adapter.SpecialGoodsAdapter;
+import com.dalvavo.flycar.bean.SpecialCarBean;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.utils.Constants;
 import com.dalvavo.flycar.utils.SHA1;
@@ -29,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 /** Special cars (catalog: 1 奥迪 A4L stock 1, 2 本田 思域 stock 5, 3 ended); stock is read from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +190,26 @@ public class SpecialGoodsActivityTest {
 		goods.findViewById(R.id.layout_purchaseIt).performClick();
 		Backend.waitFor(() -> shadowOf(goods).peekNextStartedActivity() != null);
 		assertEquals("珍珠 白", Backend.specialOrders().getJSONObject(0).getString("color"));
+	}
+
+	@Test
+	public void aSpecialCarWithoutAGuidePriceShowsNoPricesInTheListOrOnItsPage() throws Exception {
+		JSONObject detail = Backend.get("/special/2/detail");
+		detail.getJSONObject("body").remove("guidePrice");
+		SpecialCarBean car = com.alibaba.fastjson.JSON.parseObject(detail.getString("body"), SpecialCarBean.class);
+		View row = new SpecialGoodsAdapter(RuntimeEnvironment.getApplication(), List.of(car)).getView(0, null, null);
+		assertEquals("", text(row, R.id.text_goodsPrice3));
+
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		SpecialGoodsActivity goods = Robolectric.buildActivity(SpecialGoodsActivity.class,
+				new Intent().putExtra("id", "2").putExtra("stock", "5")).setup().get();
+		shadowOf(net).setActiveNetworkInfo(online);
+		goods.response(detail);
+		assertEquals("", text(goods, R.id.text_goodsPrice3));
+		assertEquals("立即抢购", text(goods, R.id.text_confirmToPay));
 	}
 
 	private static SpecialGoodsActivity goods(Intent intent) throws Exception {

@@ -352,11 +352,15 @@ public class SpecialGoodsActivity extends Activity implements
 				String specialPrice = bean.getSpecialPrice();
 				// Prices are in units of 万 and shown with two decimals. For example, guide 12.5
 				// and special 10.8 show "12.50万", "10.80万" and a saving of "1.70万".
-				float gPrice = Float.parseFloat(guidePrice);
-				float sPrice = Float.parseFloat(specialPrice);
-				text_goodsPrice.setText(dff.format(gPrice) + "万");
-				text_goodsPrice2.setText(dff.format(sPrice) + "万");
-				text_goodsPrice3.setText("立省" + dff.format((gPrice - sPrice)) + "万");
+				try {
+					float gPrice = Float.parseFloat(guidePrice);
+					float sPrice = Float.parseFloat(specialPrice);
+					text_goodsPrice.setText(dff.format(gPrice) + "万");
+					text_goodsPrice2.setText(dff.format(sPrice) + "万");
+					text_goodsPrice3.setText("立省" + dff.format((gPrice - sPrice)) + "万");
+				} catch (NumberFormatException | NullPointerException e) {
+					// A null, empty or non-numeric price leaves the three price texts empty.
+				}
 				text_dang.setText(bean.getDesign());
 				text_goodsName.setText(bean.getBrand().getBrandName() + " "
 						+ bean.getModel().getModelName());

@@ -96,16 +96,22 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 		String goodsPrice = specialCarBean.getGuidePrice();
 		String goodsPrice2 = specialCarBean.getSpecialPrice();
 
-		 // Prices arrive as strings in 万. A null or non-numeric value throws here.
-		 float price1 = Float.parseFloat(goodsPrice);
-		 float price2 = Float.parseFloat(goodsPrice2);
+		// Prices arrive as strings in 万. A null, empty or non-numeric one leaves the three price
+		// texts empty.
+		try {
+			float price1 = Float.parseFloat(goodsPrice);
+			float price2 = Float.parseFloat(goodsPrice2);
 
-
-		viewHolder.text_goodsPrice.setText(df.format(price1) + "万");
-		viewHolder.text_goodsPrice2.setText(df.format(price2) + "万");
-		// For example, 25.8 and 23.5 give "立省2.30万". If the special price is above the guide
-		// price, the result is negative.
-		viewHolder.text_goodsPrice3.setText("立省" + df.format((price1-price2)) + "万");
+			viewHolder.text_goodsPrice.setText(df.format(price1) + "万");
+			viewHolder.text_goodsPrice2.setText(df.format(price2) + "万");
+			// For example, 25.8 and 23.5 give "立省2.30万". If the special price is above the guide
+			// price, the result is negative.
+			viewHolder.text_goodsPrice3.setText("立省" + df.format((price1-price2)) + "万");
+		} catch (NumberFormatException | NullPointerException e) {
+			viewHolder.text_goodsPrice.setText("");
+			viewHolder.text_goodsPrice2.setText("");
+			viewHolder.text_goodsPrice3.setText("");
+		}
 		viewHolder.text_dang.setText(specialCarBean.getDesign());
 
 		return convertView;
