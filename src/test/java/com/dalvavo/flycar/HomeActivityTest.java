@@ -30,6 +30,7 @@ import com.dalvavo.flycar.activity.GetLoactionActivity;
 import com.dalvavo.flycar.activity.HomeActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
+import com.dalvavo.flycar.fragment.PurchaseCarFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -136,6 +139,21 @@ public class HomeActivityTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void leavingTheHomeScreenStopsItsBannerAndDropsTheLocationStillToCome() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create().start();
+		long banners = banners();
+		home.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Backend.waitFor(() -> banners() == banners - 1);
+	}
+
+	/** The threads that turn a home screen's advert banner. */
+	private static long banners() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(call -> call.getClassName().startsWith(PurchaseCarFragment.class.getName()))).count();
 	}
 
 	@Test

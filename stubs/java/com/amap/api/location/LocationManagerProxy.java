@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap location SDK (a device's location service that cannot be had here). It
  * reports the platform's last known location with its city from android.location.Geocoder; with
- * no fix, or no city for it, it reports a non-zero error code.
+ * no fix, or no city for it, it reports a non-zero error code. The answer comes through the main
+ * looper; removeUpdates and destroy drop one not yet given.
  */
 package com.amap.api.location;
 
@@ -12,11 +13,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.List;
 
 public class LocationManagerProxy {
 	private final Context context;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -47,11 +50,19 @@ public class LocationManagerProxy {
 			city = null;
 		}
 		final AMapLocation answer = new AMapLocation(location, city, city == null ? 12 : 0);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				listener.onLocationChanged(answer);
 			}
-		});
+		}, listener, SystemClock.uptimeMillis());
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		handler.removeCallbacksAndMessages(listener);
+	}
+
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

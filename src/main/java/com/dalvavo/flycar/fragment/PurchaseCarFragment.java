@@ -107,6 +107,7 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 	private boolean isOnRefreash = false ;
 
 	private AtomicInteger atomicInteger=new AtomicInteger(0);
+	private volatile Thread bannerThread;
 	@SuppressLint("HandlerLeak")
  	private final Handler viewHandler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -188,17 +189,18 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 	
 		pager_advert.setOnPageChangeListener(this);
 
-		// 每隔三秒切换一次横幅
-		new Thread(new Runnable() {
+		// 每隔三秒切换一次横幅; the thread ends once onDestroyView clears bannerThread
+		bannerThread = new Thread(new Runnable() {
 			public void run() {
-				while(true){
+				while(bannerThread == Thread.currentThread()){
 					// The worker thread only posts the index; the handler applies it with
 					// setCurrentItem on the thread that owns the pager.
 					viewHandler.sendEmptyMessage(atomicInteger.get());
 					atomicOption();
 				}
 			};
-		}).start();
+		});
+		bannerThread.start();
 
 	}
 		/**
@@ -523,6 +525,17 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 			edit.commit();
 			btn_getLocation.setText("北京");
 		}
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner thread, the location request and the replies still due to this view end with it.
+		bannerThread.interrupt();
+		bannerThread = null;
+		mLocationManagerProxy.removeUpdates(this);
+		mLocationManagerProxy.destroy();
+		queue.cancelAll(jsonCallBack);
+		queue.cancelAll(jsonCallBack2);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -38,6 +38,8 @@ public class VolleyRequest {
 					}
 
 				});
+		// Tagged with its callback, so queue.cancelAll(callback) drops the replies still due to it.
+		request.setTag(jCallBack);
 		queue.add(request);
 	}
 
