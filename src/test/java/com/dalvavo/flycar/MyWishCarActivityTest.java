@@ -22,6 +22,7 @@ import com.dalvavo.flycar.activity.PurchaseCarNeedsActivity;
 import com.dalvavo.flycar.bean.UserInfo;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +134,21 @@ public class MyWishCarActivityTest {
 		controller.pause().resume();
 		Backend.waitFor(() -> rows.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.layout_emptyData).getVisibility());
+	}
+
+	@Test
+	public void aCityWithOneBrandListsItUnderItsLetter() throws Exception {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		AddWishCarActivity add = Robolectric.buildActivity(AddWishCarActivity.class).setup().get();
+		shadowOf(net).setActiveNetworkInfo(online);
+		JSONObject reply = Backend.get("/brands/new?cityId=110100");
+		reply.getJSONObject("body").put("initials", new JSONArray().put("A"));
+		add.response(reply);
+		assertEquals(1, ((ListView) add.findViewById(R.id.list_carChoose)).getAdapter().getCount());
+		assertEquals("A", text(add, R.id.title_layout_catalog));
 	}
 
 	/** The row of design 3011 (本田 雅阁 2016 2.0L 舒适版) with the server's count of its inquiries. */

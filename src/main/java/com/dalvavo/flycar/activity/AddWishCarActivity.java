@@ -356,8 +356,13 @@ public class AddWishCarActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onScroll(AbsListView view, int firstVisibleItem,
 								int arg2, int arg3) {
+							// An empty list has no section; the last brand has no next one (-1).
+							if (firstVisibleItem >= dataList.size()) {
+								return;
+							}
 							int section = getSectionForPosition(firstVisibleItem);
-							int nextSection = getSectionForPosition(firstVisibleItem + 1);
+							int nextSection = firstVisibleItem + 1 < dataList.size()
+									? getSectionForPosition(firstVisibleItem + 1) : -1;
 							int nextSecPosition = getPositionForSection(nextSection);
 							// The header margin and letter are reset only when the first visible
 							// row changes, not on every scroll event.
