@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -167,6 +168,17 @@ public class SetUpActivityTest {
 		assertTrue(special.isVisible() && !fixed.isVisible());
 		assertEquals(View.VISIBLE, process.findViewById(R.id.tab_tejiache).getVisibility());
 		assertEquals(View.GONE, process.findViewById(R.id.tab_yikoujia).getVisibility());
+	}
+
+	@Test
+	public void theBuyingProcessKeepsOneOfEachTabWhenRecreated() {
+		ActivityController<CarbuyingProcess> process = Robolectric.buildActivity(CarbuyingProcess.class).setup();
+		process.recreate();
+		List<Fragment> pages = process.get().getFragmentManager().getFragments();
+		assertEquals(2, pages.size());
+		Backend.click(process.get(), R.id.btn_tejiache);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pages.get(1).isVisible() && !pages.get(0).isVisible());
 	}
 
 	@Test

@@ -38,11 +38,17 @@ public class CarbuyingProcess extends Activity implements View.OnClickListener {
 		yikoujia = new CarbuyingProcess_Yikoujia();
 		tejiache = new CarbuyingProcess_Tejiache();
 		fragmentManager = getFragmentManager();
+		// A recreated screen gets both fragments back restored, under their tags.
+		if (savedInstanceState != null) {
+			yikoujia = (CarbuyingProcess_Yikoujia) fragmentManager.findFragmentByTag("yikoujia");
+			tejiache = (CarbuyingProcess_Tejiache) fragmentManager.findFragmentByTag("tejiache");
+			return;
+		}
 		fragmentTransaction = fragmentManager.beginTransaction();
 		// Both fragments are added once to the same container and then only shown or hidden, so
 		// each keeps its state across tab switches.
-		fragmentTransaction.add(R.id.replaceLayout, yikoujia);
-		fragmentTransaction.add(R.id.replaceLayout, tejiache);
+		fragmentTransaction.add(R.id.replaceLayout, yikoujia, "yikoujia");
+		fragmentTransaction.add(R.id.replaceLayout, tejiache, "tejiache");
 		// Hidden in the same transaction, so only the 一口价 fragment appears at start, matching
 		// btn_yikoujia being checked in initId.
 		fragmentTransaction.hide(tejiache);// 先进来就隐藏 特价车
