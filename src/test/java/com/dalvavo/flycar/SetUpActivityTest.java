@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dalvavo.flycar.activity.AboutUsActivity;
 import com.dalvavo.flycar.activity.CarbuyingProcess;
 import com.dalvavo.flycar.activity.DialogActivity;
@@ -103,9 +104,16 @@ public class SetUpActivityTest {
 		FeedBackActivity feedback = open(next(setUp, FeedBackActivity.class));
 		type(feedback, R.id.edit_feedBack, "希望多些特价车");
 		assertEquals("193", text(feedback, R.id.text_editCount));
+		long dispatchers = dispatchers();
 		Backend.click(feedback, R.id.btn_submit);
 		Backend.waitFor(feedback::isFinishing);
 		assertEquals("反馈成功", toast());
+		// The post goes through the app's one request queue; it starts no threads of its own.
+		assertEquals(dispatchers, dispatchers());
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test

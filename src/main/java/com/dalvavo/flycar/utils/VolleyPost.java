@@ -6,7 +6,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +36,7 @@ public class VolleyPost {
 	}
 
 	public void getData(String url, final HashMap<String, String> params) {
-		this.mQueue = Volley.newRequestQueue(mCtx);
+		this.mQueue = VolleySingleton.getInstance(mCtx).getRuquestQueue();
 		// 1 = POST
 		strRequest = new StringRequest(1, url,
 				new Response.Listener<String>() {
