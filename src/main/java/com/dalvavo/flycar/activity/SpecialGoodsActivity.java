@@ -197,13 +197,15 @@ public class SpecialGoodsActivity extends Activity implements
 										return result;
 									}
 									// A non-200 status returns a string that is not JSON, so
-									// parsing it in onPostExecute throws JSONException and no
-									// branch below runs.
+									// parsing it in onPostExecute throws JSONException, whose
+									// catch tells the user the server is busy.
 									return "XXXX";
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 								return null;
 							}
@@ -270,6 +272,8 @@ public class SpecialGoodsActivity extends Activity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(SpecialGoodsActivity.this,
+											"服务器繁忙,请稍后重试!", 0).show();
 								}
 
 							}
