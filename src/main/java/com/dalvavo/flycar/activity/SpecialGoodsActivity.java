@@ -440,6 +440,14 @@ public class SpecialGoodsActivity extends Activity implements
 		Constants.APPSHOWED = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+
 	/**
 	 * Counts down to the sale end time, updating text_timeLeft every tick and closing the sale on
 	 * finish.
