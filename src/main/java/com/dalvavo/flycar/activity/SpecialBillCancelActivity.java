@@ -31,10 +31,10 @@ public class SpecialBillCancelActivity extends Activity implements OnClickListen
 	private TextView text_lisheng;
 	
 	/**
-	 * Always two decimals, and the integer part is dropped below 1. For example, 12.3 gives
-	 * "12.30" and 0.5 gives ".50".
+	 * Always two decimals, and at least one integer digit. For example, 12.3 gives "12.30" and
+	 * 0.5 gives "0.50".
 	 */
-	private DecimalFormat df = new DecimalFormat("#.00");
+	private DecimalFormat df = new DecimalFormat("0.00");
 	
 	@Override
 	protected void onResume() {

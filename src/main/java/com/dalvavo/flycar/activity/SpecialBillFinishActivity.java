@@ -33,7 +33,7 @@ public class SpecialBillFinishActivity extends Activity implements OnClickListen
 	private TextView text_tejia;
 	private TextView text_lisheng;
 	
-	private DecimalFormat df = new DecimalFormat("#.00");
+	private DecimalFormat df = new DecimalFormat("0.00");
 	
 	@Override
 	protected void onResume() {

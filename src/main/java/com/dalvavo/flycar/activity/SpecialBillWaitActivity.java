@@ -43,7 +43,7 @@ public class SpecialBillWaitActivity extends Activity implements OnClickListener
 	private long diff;
 	private TimeCount timeCount;
 	private String billNum = "";	//订单编号
-	private DecimalFormat df = new DecimalFormat("#.00");
+	private DecimalFormat df = new DecimalFormat("0.00");
 	private DecimalFormat dft = new DecimalFormat("00");
 	
 	/**

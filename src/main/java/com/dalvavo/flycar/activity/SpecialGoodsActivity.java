@@ -65,7 +65,7 @@ public class SpecialGoodsActivity extends Activity implements
 	private TimeCount timeCount;
 	private String color = "";
 	private DecimalFormat df = new DecimalFormat("00");
-	private DecimalFormat dff = new DecimalFormat("#.00");
+	private DecimalFormat dff = new DecimalFormat("0.00");
 	private LoadingDialog dialog;
 	private NetworkImageView image_goodsPhoto, image_goodsPhotoDetail;
 	private LinearLayout layout_forColor;

@@ -28,7 +28,7 @@ public class ToPaySpecialBillActivity extends Activity implements OnClickListene
 	private String billNum;
 	private boolean isClickable = true;
 	private CountDownTimer timeCount;
-	private DecimalFormat df = new DecimalFormat("#.00");
+	private DecimalFormat df = new DecimalFormat("0.00");
 	private DecimalFormat df2 = new DecimalFormat("00");
 
 	@Override

@@ -26,9 +26,9 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 	private VolleySingleton volleySingleton;
 	private ImageLoader imageLoader;
 	/**
-	 * Always gives two decimals and may print no integer digit: 12.3 -> "12.30", 0.5 -> ".50".
+	 * Always gives two decimals and at least one integer digit: 12.3 -> "12.30", 0.5 -> "0.50".
 	 */
-	private DecimalFormat df = new DecimalFormat("#.00"); // 格式化小数  
+	private DecimalFormat df = new DecimalFormat("0.00"); // 格式化小数  
 
 	public SpecialGoodsAdapter(Context context, List<SpecialCarBean> specialList) {
 		mContext = context;
