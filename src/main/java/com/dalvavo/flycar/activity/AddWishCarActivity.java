@@ -298,6 +298,8 @@ public class AddWishCarActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
