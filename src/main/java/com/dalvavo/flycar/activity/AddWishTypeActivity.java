@@ -419,7 +419,7 @@ public class AddWishTypeActivity extends Activity implements OnClickListener, Js
 									}
 								}
 								if(pos == 0){
-									btns[pos].setBackgroundResource(R.drawable.btn_selected_01);
+									btns[pos].setBackgroundResource(btnList.size() > 1 ? R.drawable.btn_selected_01 : R.drawable.btn_selected);
 									btns[pos].setTextColor(Color.WHITE);
 								}else if(pos==btnList.size()-1){
 									btns[pos].setBackgroundResource(R.drawable.btn_selected_03);
