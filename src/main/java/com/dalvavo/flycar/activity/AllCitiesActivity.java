@@ -74,6 +74,7 @@ public class AllCitiesActivity extends Activity {
 			byte[] buffer = new byte[lenght];
 			//从输入流中读取一定数量的字节，并将其存储在缓冲区字节数组中，如：读取cities.txt文件，并将其存储在缓冲区数组buffer中  
 			inputStream.read(buffer);
+			inputStream.close();
 			citiesString = new String(EncodingUtils.getString(buffer, "utf-8"));
 		} catch (Exception e) {
 		   e.printStackTrace();
