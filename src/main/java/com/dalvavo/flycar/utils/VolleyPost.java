@@ -2,6 +2,7 @@ package com.dalvavo.flycar.utils;
 
 import android.content.Context;
 
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,6 +47,7 @@ public class VolleyPost {
 							cbvp.postResponse(jsobj);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							postErrorCallBack.postErrorResponse(new ParseError(e));
 						}
 					}
 				}, new Response.ErrorListener() {
