@@ -236,7 +236,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 			edit.putInt("curFragment", 4);
 			curFragmentPage = 4;
 			if(!myInfoFragment.isAdded()) {
-				transaction.hide(curFragment).add(R.id.layout_replacePage, new MyInfoFragment());
+				transaction.hide(curFragment).add(R.id.layout_replacePage, myInfoFragment).commit();
 			} else {
 				transaction.hide(curFragment).show(myInfoFragment).commit();
 			}
@@ -367,8 +367,8 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 						byte[] buf = new byte[1024];
 						while (true) {
 							int numread = is.read(buf);
-							count += numread;
-							progress = (int)(((float)count/length)*100);
+							count += Math.max(numread, 0);
+							progress = length > 0 ? (int)(((float)count/length)*100) : 0;
 							mhander.sendEmptyMessage(DOWNLOAD);
 							if(numread <= 0) {
 								mhander.sendEmptyMessage(DOWNLOAD_FINISH);
