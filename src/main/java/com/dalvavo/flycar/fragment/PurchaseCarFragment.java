@@ -245,6 +245,7 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 				// One dot per advert. onPageSelected indexes btns by pager position, so the pager
 				// must never show more pages than there are dots.
 				btns = new Button[advList.size()];
+				curPagerNum = 0;
 				// Clears the dots from an earlier load so a refresh does not append a second set.
 				layout_points.removeAllViews();
 				for (int i = 0; i < advList.size(); i++) {
@@ -255,8 +256,8 @@ public class PurchaseCarFragment extends Fragment implements OnClickListener,OnP
 					params.bottomMargin = 10;
 					btnPoint.setLayoutParams(params);
 					btns[i] = btnPoint;
-					// Only the first dot starts selected, matching curPagerNum being reset to 0 in
-					// getDatas.
+					// Only the first dot starts selected, matching curPagerNum reset to 0 above: the
+					// new adapter starts the pager at page 0 without telling onPageSelected.
 					if (i == 0) {
 						btnPoint.setBackgroundResource(R.drawable.btn_pager_selected);
 					} else {
