@@ -157,6 +157,18 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void aRecreatedHomeScreenKeepsOneOfEachTabAndTheOneShown() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		Backend.click(home.get(), R.id.btn_myCar);
+		home.recreate();
+		List<Fragment> tabs = home.get().getSupportFragmentManager().getFragments();
+		assertEquals(4, tabs.size());
+		Backend.click(home.get(), R.id.btn_purchaseCar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, tabs.stream().filter(Fragment::isVisible).count());
+	}
+
+	@Test
 	public void backLeavesOnlyWhenPressedTwiceWithinTwoSeconds() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.onBackPressed();

@@ -153,6 +153,24 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 		super.onPause();
 		Constants.APPSHOWED = false;
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("curFragment", curFragment.getTag());
+	}
+
+	/** This support library restores the fragments all shown: only the one shown before stays so. */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment fragment : new Fragment[] {purchaseCarFragment, microCarFargment, billsFragment, myInfoFragment}) {
+			transaction.hide(fragment);
+		}
+		curFragment = getSupportFragmentManager().findFragmentByTag(savedInstanceState.getString("curFragment"));
+		transaction.show(curFragment).commit();
+	}
 	
 	private void init() {
 		btn_purchaseCar = (RadioButton)findViewById(R.id.btn_purchaseCar);
@@ -166,13 +184,22 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 		microCarFargment = new MyWishCarFargment();
 		billsFragment = new BillsFragment();
 		myInfoFragment = new MyInfoFragment();
-		//添加四个fragment，只显示首页，其他隐藏
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, purchaseCarFragment).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, microCarFargment).hide(microCarFargment).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, billsFragment).hide(billsFragment).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, myInfoFragment).hide(myInfoFragment).commit();
 		//当前显示界面 为首页
 		curFragment = purchaseCarFragment;
+		// A recreated screen gets the four fragments back restored, under their tags; onRestoreInstanceState
+		// shows the one that was shown.
+		if (getSupportFragmentManager().findFragmentByTag("purchaseCar") != null) {
+			purchaseCarFragment = (PurchaseCarFragment) getSupportFragmentManager().findFragmentByTag("purchaseCar");
+			microCarFargment = (MyWishCarFargment) getSupportFragmentManager().findFragmentByTag("microCar");
+			billsFragment = (BillsFragment) getSupportFragmentManager().findFragmentByTag("carBills");
+			myInfoFragment = (MyInfoFragment) getSupportFragmentManager().findFragmentByTag("myCar");
+		} else {
+			//添加四个fragment，只显示首页，其他隐藏
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, purchaseCarFragment, "purchaseCar").commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, microCarFargment, "microCar").hide(microCarFargment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, billsFragment, "carBills").hide(billsFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_replacePage, myInfoFragment, "myCar").hide(myInfoFragment).commit();
+		}
 		
 		btn_purchaseCar.setOnClickListener(this);
 		btn_microCar.setOnClickListener(this);
