@@ -49,6 +49,9 @@ import com.dalvavo.flycar.activity.SpecialBillWaitActivity;
 import com.dalvavo.flycar.activity.WaitForPriceActivity;
 import com.dalvavo.flycar.bean.UserInfo;
 import com.dalvavo.flycar.customview.MyListView;
+import com.dalvavo.flycar.utils.VolleySingleton;
+import com.android.volley.RequestQueue;
+import com.android.volley.RequestQueue.RequestFinishedListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The order list reached from the bills tab, and the screen each order state opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +294,25 @@ public class PurchaseOrderActivityTest {
 		ActivityController<SpecialBillWaitActivity> waiting = Robolectric
 				.buildActivity(SpecialBillWaitActivity.class, tap(orders, 1)).setup().destroy();
 		assertFalse(ticks(waiting.get().getWindow().getDecorView(), R.id.text_timeLeft));
+	}
+
+	@Test
+	public void aTabLeftBeforeItsListArrivesKeepsItsOwnOrders() throws Exception {
+		Backend.logIn();
+		newOrder();
+		Backend.post("/order/special", "token", UserInfo.getInstance().getToken(), "carSpecialId", "2", "color", "红色");
+		// Both lists are asked for before either answers.
+		RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRuquestQueue();
+		AtomicInteger answered = new AtomicInteger();
+		queue.addRequestFinishedListener((RequestFinishedListener<Object>) request -> answered.incrementAndGet());
+		queue.stop();
+		PurchaseOrderActivity orders = Robolectric.buildActivity(PurchaseOrderActivity.class).setup().get();
+		orders.findViewById(R.id.btn_voucherOrders).performClick();
+		queue.start();
+		Backend.waitFor(() -> answered.get() == 2);
+		assertEquals("等待支付", text(row(orders, 1), R.id.text_state));
+		orders.findViewById(R.id.btn_priceOrders).performClick();
+		assertEquals("等待报价", text(row(orders, 1), R.id.btn_billState));
 	}
 
 	@Test

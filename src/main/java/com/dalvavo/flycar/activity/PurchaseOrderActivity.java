@@ -149,6 +149,7 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 		if (info != null && info.isAvailable()) {
 			layout_emptyData.setVisibility(View.VISIBLE);
 			list_purchaseOrders.setVisibility(View.VISIBLE);
+			request=new VolleyRequest(queue, new TabReply(INFOSTATE), this);
 			
 			if (INFOSTATE == 1) {
 				// Asks for page 1 with a page size of 2000, so the whole list arrives in one
@@ -554,6 +555,27 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 				edit.commit();
 				Intent intent = new Intent(this, SpecialBillFinishActivity.class);
 				startActivity(intent);
+			}
+		}
+	}
+	/**
+	 * Hands a list reply to response() as the tab that asked for it. If the other tab shows by then,
+	 * that tab is shown again afterwards, as a tap on it would, so each list keeps its own orders.
+	 */
+	private class TabReply implements JsonCallBack<JSONObject> {
+		private int state;
+
+		TabReply(int state) {
+			this.state = state;
+		}
+
+		@Override
+		public void response(JSONObject json) {
+			int shown = INFOSTATE;
+			INFOSTATE = state;
+			PurchaseOrderActivity.this.response(json);
+			if (shown != state) {
+				onClick(shown == 1 ? btn_priceOrders : btn_voucherOrders);
 			}
 		}
 	}
