@@ -257,6 +257,7 @@ public class PurchaseOrderActivityTest {
 		assertEquals(special.getString("expirationTime").substring(0, 10), text(opened, R.id.text_expirationTime));
 		opened.findViewById(R.id.btn_back).performClick();
 		Backend.next(opened, PurchaseOrderActivity.class);
+		assertTrue(opened.isFinishing());
 	}
 
 	/** Runs the clock two seconds on; true if the text changed, as a running countdown changes it. */

@@ -102,10 +102,11 @@ public class SpecialBillFinishActivity extends Activity implements OnClickListen
 	}
 	/**
 	 * Back, including btn_back, always opens PurchaseOrderActivity instead of returning to the
-	 * previous screen. super is not called, so this activity stays in the back stack.
+	 * previous screen, and finishes this one.
 	 */
 	@Override
 	public void onBackPressed() {
 		startActivity(new Intent(SpecialBillFinishActivity.this,PurchaseOrderActivity.class));
+		finish();
 	}
 }
