@@ -165,14 +165,21 @@ public class PurchaseCarActivityTest {
 	}
 
 	@Test
-	public void aFailedDesignsLoadClosesItsLoadingDialog() throws Exception {
+	public void aFailedBrandsOrDesignsLoadClosesItsLoadingDialog() throws Exception {
+		String brands = Constants.CAR_BRAND_NEW;
 		String designs = Constants.CAR_DETAIL;
+		// Brands answered "401" (the orders, asked with no token); designs from a route that is not there.
+		Constants.CAR_BRAND_NEW = Constants.BASE_URL + "/orders";
 		Constants.CAR_DETAIL = Constants.BASE_URL + "/no-such-route/";
 		try {
+			Robolectric.buildActivity(PurchaseCarActivity.class).setup();
+			Backend.waitFor(() -> "服务器开小差了，请重试...".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			Robolectric.buildActivity(PurchaseCarTypeActivity.class, new Intent().putExtra("carId", "101")).setup();
 			Backend.waitFor(() -> "网络错误,请检查设置".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
+			Constants.CAR_BRAND_NEW = brands;
 			Constants.CAR_DETAIL = designs;
 		}
 	}

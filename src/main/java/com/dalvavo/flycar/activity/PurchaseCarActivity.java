@@ -653,11 +653,13 @@ public class PurchaseCarActivity extends Activity implements View.OnClickListene
 					// leaves the callback expecting brands.
 					REQUEST_TYPE = 1;
 				} else {
+					loadingDialog.dismiss();
 					Toast.makeText(PurchaseCarActivity.this, "服务器开小差了，请重试...",
 							Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (JSONException e) {
+				loadingDialog.dismiss();
 				e.printStackTrace();
 			}
 		} else if (REQUEST_TYPE == 1) {
