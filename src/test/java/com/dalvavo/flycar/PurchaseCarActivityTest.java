@@ -107,6 +107,7 @@ public class PurchaseCarActivityTest {
 		ViewGroup tabs = (ViewGroup) type.findViewById(R.id.scroll_yearType);
 		Backend.waitFor(() -> tabs.getChildCount() == 2);
 		assertEquals("2016款", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals(View.GONE, type.findViewById(R.id.layout_emptyData).getVisibility());
 		ListView designs = (ListView) type.findViewById(R.id.list_purchaseCarType);
 		assertEquals(2, designs.getAdapter().getCount());
 		tabs.getChildAt(1).performClick();

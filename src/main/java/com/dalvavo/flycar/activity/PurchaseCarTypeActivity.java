@@ -215,14 +215,16 @@ public class PurchaseCarTypeActivity extends Activity implements
 	}
 
 	/**
-	 * Each successful response sets up the empty-data view again, because the offline branch of
-	 * getData hides it.
+	 * Each successful response makes the empty-data view the list's empty view again, in place of
+	 * the no-network view that the offline branch of getData sets; the list shows it only while it
+	 * has no rows.
 	 */
 	@Override
 	public void response(JSONObject response) {
 			try {
 				dialog.dismiss();
-				layout_emptyData.setVisibility(View.VISIBLE);
+				layout_noWireless.setVisibility(View.GONE);
+				list_purchaseCarType.setEmptyView(layout_emptyData);
 				// Only the string "200" counts as success; any other code, or a non-string one,
 				// falls through to the toast below.
 				if ("200".equals(response.get("code"))) {
