@@ -112,6 +112,7 @@ public class PurchaseCarSheetActivityTest {
 		sheet.findViewById(R.id.layout_confirmToPay).performClick();
 		Backend.waitFor(() -> answered.stream().anyMatch(url -> url.contains("/alipay/callback1")));
 		assertNull(Backend.started(sheet));
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		JSONObject order = order(id);
 		assertEquals("等待支付购车订金", order.getString("state"));

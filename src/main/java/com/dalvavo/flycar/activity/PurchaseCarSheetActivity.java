@@ -286,11 +286,12 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 			if (200 == response.getInt("code")) {
 				Intent intent=new Intent(PurchaseCarSheetActivity.this, PurchaseWaitCredentials.class);
 				startActivity(intent);
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-
+		Toast.makeText(PurchaseCarSheetActivity.this, "支付未完成", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
