@@ -34,6 +34,7 @@ import com.dalvavo.flycar.activity.HomeActivity;
 import com.dalvavo.flycar.activity.LoginActivity;
 import com.dalvavo.flycar.activity.PurchaseCancelActivity;
 import com.dalvavo.flycar.activity.PurchaseCarPriceSheetActivity;
+import com.dalvavo.flycar.activity.PurchaseCarSheetActivity;
 import com.dalvavo.flycar.activity.PurchaseCompleteActivity;
 import com.dalvavo.flycar.activity.PurchaseOrderActivity;
 import com.dalvavo.flycar.activity.PurchasePayBackActivity;
@@ -286,6 +287,14 @@ public class PurchaseOrderActivityTest {
 		ActivityController<PurchaseSheetUselessActivity> useless = Robolectric
 				.buildActivity(PurchaseSheetUselessActivity.class, tap(orders, 2)).setup().destroy();
 		assertFalse(ticks(useless.get().getWindow().getDecorView(), R.id.text_timeLeft));
+		ActivityController<PurchaseCarPriceSheetActivity> quote = Robolectric.buildActivity(
+				PurchaseCarPriceSheetActivity.class, tap(orders, 2).setClass(orders, PurchaseCarPriceSheetActivity.class))
+				.setup().destroy();
+		assertFalse(ticks(quote.get().getWindow().getDecorView(), R.id.text_timeLeft));
+		ActivityController<PurchaseCarSheetActivity> sheet = Robolectric.buildActivity(
+				PurchaseCarSheetActivity.class, tap(orders, 2).setClass(orders, PurchaseCarSheetActivity.class))
+				.setup().destroy();
+		assertFalse(ticks(sheet.get().getWindow().getDecorView(), R.id.text_payTimeLeft));
 
 		orders.findViewById(R.id.btn_voucherOrders).performClick();
 		waitForRows(orders, 1);

@@ -213,6 +213,14 @@ public class PurchaseCarPriceSheetActivity extends Activity implements View.OnCl
 		Constants.APPSHOWED = false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+	
 	/**
 	 * Counts down the remaining milliseconds, ticking once a second, and updates text_timeLeft.
 	 */

@@ -306,6 +306,13 @@ public class PurchaseCarSheetActivity extends Activity implements OnClickListene
 		Constants.APPSHOWED = false;
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+	}
+	@Override
 	public void errorResponse(com.android.volley.VolleyError error) {
 		dialog.dismiss();
 		Toast.makeText(PurchaseCarSheetActivity.this, "提交用户信息失败",
