@@ -135,6 +135,7 @@ public class PurchaseOrderActivityTest {
 
 		orders.findViewById(R.id.btn_back).performClick();
 		assertEquals(HomeActivity.class.getName(), Backend.started(orders).getComponent().getClassName());
+		assertTrue(orders.isFinishing());
 	}
 
 	@Test

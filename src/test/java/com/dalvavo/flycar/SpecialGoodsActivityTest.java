@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Special cars (catalog: 1 奥迪 A4L stock 1, 2 本田 思域 stock 5, 3 ended); stock is read from the server. */
+/** Special cars (catalog: 1 奥迪 A4L stock 1, 2 本田 思域 stock 20, 3 ended); stock is read from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialGoodsActivityTest {
 

@@ -242,11 +242,12 @@ public class PurchaseCompleteActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * This does not call super, so back never finishes this page. It opens the order list on top
-     * and this activity stays in the back stack. btn_back also goes through here.
+     * This does not call super: back opens the order list and finishes this page. btn_back also
+     * goes through here.
      */
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, PurchaseOrderActivity.class));
+        finish();
     }
 }

@@ -771,5 +771,6 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 	public void onBackPressed() {
 		Intent intent = new Intent(this,HomeActivity.class);
 		startActivity(intent);
+		finish();
 	}
 }
