@@ -101,7 +101,6 @@ public class PurchaseOrderActivity extends Activity implements OnClickListener,O
 		userInfo=UserInfo.getInstance();
 		token=userInfo.getToken();
 		queue=volleySingleton.getRuquestQueue();
-		request=new VolleyRequest(queue, this, this);
 		btn_back.setOnClickListener(this);
 		btn_priceOrders.setOnClickListener(this);
 		btn_voucherOrders.setOnClickListener(this);
