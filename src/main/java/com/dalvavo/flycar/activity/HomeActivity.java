@@ -219,7 +219,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 		case R.id.btn_dialog_positive:
 			//弹窗消失
 			dialog_update.dismiss();
-			text_dialogBack.setVisibility(0);
+			text_dialogBack.setVisibility(View.VISIBLE);
 			dialog_downLoad.show();
 			new UpdateManager(mProgress).downloadApk();
 			break;
@@ -462,7 +462,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 				String version = object.getString("android.version");
 				text_dialog_message.setText(object.getString("android.Remark"));
 				if(!version.equals(curVersion)) {
-					text_dialogBack.setVisibility(0);
+					text_dialogBack.setVisibility(View.VISIBLE);
 					dialog_update.show();
 				}
 			} else {

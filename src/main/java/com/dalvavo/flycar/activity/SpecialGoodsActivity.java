@@ -156,7 +156,7 @@ public class SpecialGoodsActivity extends Activity implements
 						Activity.MODE_PRIVATE);
 				boolean isLogin = sp.getBoolean("isLogin", false);
 				if ("".equals(color)) {
-					Toast.makeText(SpecialGoodsActivity.this, "请选择车辆颜色", 0)
+					Toast.makeText(SpecialGoodsActivity.this, "请选择车辆颜色", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -167,7 +167,7 @@ public class SpecialGoodsActivity extends Activity implements
 					if ("立即抢购".equals(text_confirmToPay.getText().toString())) {
 						if ("".equals(color)) {
 							Toast.makeText(SpecialGoodsActivity.this, "请选择车辆颜色",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							return;
 						}
 						dialog.show();
@@ -217,7 +217,7 @@ public class SpecialGoodsActivity extends Activity implements
 								// null is a network error: no answer came back.
 								if (result == null) {
 									Toast.makeText(SpecialGoodsActivity.this, "网络错误,请检查设置",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									return;
 								}
 								try {
@@ -265,15 +265,15 @@ public class SpecialGoodsActivity extends Activity implements
 										text_timeLeft
 												.setVisibility(View.GONE);
 										Toast.makeText(SpecialGoodsActivity.this,
-												"很遗憾,该车辆已被抢购一空!", 0).show();
+												"很遗憾,该车辆已被抢购一空!", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(SpecialGoodsActivity.this,
-												"服务器繁忙,请稍后重试!", 0).show();
+												"服务器繁忙,请稍后重试!", Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(SpecialGoodsActivity.this,
-											"服务器繁忙,请稍后重试!", 0).show();
+											"服务器繁忙,请稍后重试!", Toast.LENGTH_SHORT).show();
 								}
 
 							}
