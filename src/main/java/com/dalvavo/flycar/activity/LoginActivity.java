@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements OnClickListener,JsonCallB
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			onBackPressed();
 			break;
 		

@@ -147,14 +147,14 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 			time = new TimeCount(60000, 1000);
 			phoneNumber = edit_phoneNumber.getText().toString();
 			if (phoneNumber.length()!=11) {
-				Toast.makeText(this, "请输入正确的手机号码", 1).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 			} else {
 				//开始计时
 				time.start();
 				edit_testCode.setFocusable(true);
 				edit_testCode.setFocusableInTouchMode(true);
 				edit_testCode.requestFocus();
-				Toast.makeText(this, "验证码发送中,请稍后...", 1).show();
+				Toast.makeText(this, "验证码发送中,请稍后...", Toast.LENGTH_LONG).show();
 				btn_testCode.setBackground(getResources().getDrawable(R.drawable.btn_next_normal));
 				String path = String.format(Constants.USER_SMSCODE,phoneNumber);
 				//请求短信验证码
@@ -166,18 +166,18 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 			smsCode_user = edit_testCode.getText().toString();
 			passWord = edit_passWord.getText().toString();
 			if (phoneNumber.length() != 11) {
-				Toast.makeText(this, "请输入正确的11位手机号码", 1).show();
+				Toast.makeText(this, "请输入正确的11位手机号码", Toast.LENGTH_LONG).show();
 			} else if(smsCode_user.length() != 4){
-				Toast.makeText(this, "请输入正确的验证码", 1).show();
+				Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
 			} else if (passWord.length()<6||passWord.length()>12) {
-				Toast.makeText(this, "请输入6~12位数的密码", 1).show();
+				Toast.makeText(this, "请输入6~12位数的密码", Toast.LENGTH_LONG).show();
 			} else {
 				modifyPhoneMap.put("mobilePhone", phoneNumber);
 				modifyPhoneMap.put("smsCode", smsCode_user);
 				modifyPhoneMap.put("code", SHA1.hex_sha1(passWord));
 				modifyPhoneMap.put("token", UserInfo.getInstance().getToken());
 				volleyPost.getData(Constants.CHANGE_INFO+UserInfo.getInstance().getId(),modifyPhoneMap);
-				Toast.makeText(this, "修改中,请稍后...", 1).show();
+				Toast.makeText(this, "修改中,请稍后...", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -212,13 +212,13 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 		try {
 			String code = jsonResult.getString("code");
 			if ("200".equals(code)) {
-				Toast.makeText(this, "修改成功", 1).show();
+				Toast.makeText(this, "修改成功", Toast.LENGTH_LONG).show();
 				UserInfo.getInstance().setMobilePhone(phoneNumber);
 				getSharedPreferences("sp", 0).edit().putString("mobilePhone", phoneNumber).commit();
 				getBack();
 			} else {
 				String tips = jsonResult.getString("msg");
-				Toast.makeText(this, tips, 1).show();
+				Toast.makeText(this, tips, Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -257,7 +257,7 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 		try {
 			String code = jsonResult.getString("code");
 			if (!code.equals("200")) {
-				Toast.makeText(this, jsonResult.getString("msg"), 1).show();
+				Toast.makeText(this, jsonResult.getString("msg"), Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
