@@ -329,10 +329,10 @@ public class AddWishCarActivity extends Activity implements View.OnClickListener
 		if(REQUEST_TYPE==0){
 			try {
 				if ("200".equals(json.getString("code"))) {
-					JSONObject jSONObject = (JSONObject) json.get("body");
+					JSONObject body = (JSONObject) json.get("body");
 					/** 字母 */
-					JSONArray initials = (JSONArray) jSONObject.get("initials");
-					JSONObject object = (JSONObject) jSONObject.get("brands");
+					JSONArray initials = (JSONArray) body.get("initials");
+					JSONObject object = (JSONObject) body.get("brands");
 					// "brands" maps each initial to an array of brands. Appending them in the
 					// order of "initials" keeps each letter's brands together in dataList.
 					for (int i = 0; i < initials.length(); i++) {

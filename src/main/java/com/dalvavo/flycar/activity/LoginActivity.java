@@ -178,8 +178,8 @@ public class LoginActivity extends Activity implements OnClickListener,JsonCallB
 			break;
 			
 		case R.id.btn_regist:
-			Intent intent2 = new Intent(this,RegistActivity.class);
-			startActivityForResult(intent2, 112);
+			Intent registIntent = new Intent(this,RegistActivity.class);
+			startActivityForResult(registIntent, 112);
 			break;
 			
 		default:

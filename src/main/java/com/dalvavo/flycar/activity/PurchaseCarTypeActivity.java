@@ -262,9 +262,9 @@ public class PurchaseCarTypeActivity extends Activity implements
 							// so the sticky header can find where a group begins.
 							char car_num = 'A';
 							
-							List<List<CarDetailBean>> list = new ArrayList<List<CarDetailBean>>();// 按分组分类的车款集合
-							List<String> list2 = new ArrayList<String>();// 排序用首字母集合
-							List<CarDetailBean> list3 = new ArrayList<CarDetailBean>();
+							List<List<CarDetailBean>> carGroups = new ArrayList<List<CarDetailBean>>();// 按分组分类的车款集合
+							List<String> letters = new ArrayList<String>();// 排序用首字母集合
+							List<CarDetailBean> cars = new ArrayList<CarDetailBean>();
 							List<String> listYear = new ArrayList<String>();
 							// 先把分组的键放进一个list，并排序
 							while (iterator2.hasNext()) {
@@ -286,16 +286,16 @@ public class PurchaseCarTypeActivity extends Activity implements
 								// carLists keeps cars grouped for the adapter, while scollList and
 								// sortList hold the same cars flattened in the same order. A list
 								// position therefore indexes both the flat lists.
-								list.add(data);
+								carGroups.add(data);
 								for (int index = 0; index < data.size(); index++) {
-									list2.add(car_num + "");
-									list3.add(data.get(index));
+									letters.add(car_num + "");
+									cars.add(data.get(index));
 								}
 								car_num++;
 							}
-							scollList.add(list3);
-							sortList.add(list2);
-							carLists.add(list);
+							scollList.add(cars);
+							sortList.add(letters);
+							carLists.add(carGroups);
 						
 						}
 
@@ -313,12 +313,12 @@ public class PurchaseCarTypeActivity extends Activity implements
 						ViewGroup.LayoutParams par = scroll_yearType.getLayoutParams();
 						// Tab width is the container width split evenly, e.g. 600 px over 3 tabs
 						// gives 200 px each.
-						int i = par.width / btnList.size();
+						int btnWidth = par.width / btnList.size();
 						for (int x = 0; x < btnList.size(); x++) {
 
 							final Button btn;
 							ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-									i, ViewGroup.LayoutParams.MATCH_PARENT);
+									btnWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 							btn = new Button(PurchaseCarTypeActivity.this);
 							btn.setLayoutParams(layoutParams);
 							btn.setText(year[x]);
