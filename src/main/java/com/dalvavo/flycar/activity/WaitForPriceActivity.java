@@ -219,27 +219,27 @@ class TimeCount extends CountDownTimer {
 				long min = ((millisUntilFinished - day * 24 * 60 * 60 * 1000) - hour * 60 * 60 * 1000) / (60 * 1000);
 				long sec = ((millisUntilFinished - day * 24 * 60 * 60 * 1000) - hour * 60 * 60 * 1000 - min * 60 * 1000)
 						/ 1000;
-				text_timeLeft.setText(new StringBuilder().append(day).append("天").append(df.format(hour)).append(":")
-						.append(df.format(min)).append(":").append(df.format(sec)).toString());
+				text_timeLeft.setText(day + "天" + df.format(hour) + ":"
+						+ df.format(min) + ":" + df.format(sec));
 			} else {
 				long hour = (millisUntilFinished - day * 24 * 60 * 60 * 1000) / (60 * 60 * 1000);
 				if (hour != 0) {
 					long min = (millisUntilFinished - hour * 60 * 60 * 1000) / (60 * 1000);
 					long sec = ((millisUntilFinished - day * 24 * 60 * 60 * 1000) - hour * 60 * 60 * 1000 - min * 60
 							* 1000) / 1000;
-					text_timeLeft.setText(new StringBuilder().append(hour).append(":").append(df.format(min)).append(":")
-							.append(df.format(sec)).toString());
+					text_timeLeft.setText(hour + ":" + df.format(min) + ":"
+							+ df.format(sec));
 				} else {
 					long min = ((millisUntilFinished - day * 24 * 60 * 60 * 1000) - hour * 60 * 60 * 1000)
 							/ (60 * 1000);
 					if (min != 0) {
 						long sec = ((millisUntilFinished - day * 24 * 60 * 60 * 1000) - hour * 60 * 60 * 1000
 								- min * 60 * 1000) / 1000;
-						text_timeLeft.setText(new StringBuilder().append(min).append(":").append(df.format(sec)).toString());
+						text_timeLeft.setText(min + ":" + df.format(sec));
 					} else {
 						long sec = ((millisUntilFinished - day * 24 * 60 * 60 * 1000) - hour * 60 * 60 * 1000
 								- min * 60 * 1000) / 1000;
-						text_timeLeft.setText(new StringBuilder().append(sec).append("秒").toString());
+						text_timeLeft.setText(sec + "秒");
 					}
 				}
 			}
