@@ -106,11 +106,9 @@ public class PurchaseCarPriceSheetActivity extends Activity implements View.OnCl
 			billNum = intent.getStringExtra("billNum");
 			text_billNum.setText("订单号:" + billNum);
 			picString = intent.getStringExtra("pictureUrlStr");
-			intent.getStringExtra("remark");
 			text_carBrand.setText(intent.getStringExtra("carBrandStr"));
 			text_carType.setText(intent.getStringExtra("carTypeStr"));
 			
-			intent.getStringExtra("createTime");
 			text_color.setText(intent.getStringExtra("color"));
 			text_buyTime.setText(intent.getStringExtra("buyTime"));
 			text_buyMode.setText(intent.getStringExtra("buyMode"));
