@@ -181,31 +181,31 @@ public class PurchaseCompleteActivity extends Activity implements View.OnClickLi
         // Each fee must be a numeric string; Float.parseFloat throws on null or unparseable text.
         // The int cast truncates toward zero and ",###" groups thousands, so "1234.9" shows "￥
         // 1,234".
-        float parseFloat = Float.parseFloat(purchaseTax);
-        text_purchaseTax.setText("￥ "+dff.format((int)parseFloat));
+        float purchaseTax_f = Float.parseFloat(purchaseTax);
+        text_purchaseTax.setText("￥ "+dff.format((int)purchaseTax_f));
         //【17，保费】
         String premium = sp.getString("premium", null);
-        float parseFloat2 = Float.parseFloat(premium);
-        text_premium.setText("￥ "+dff.format((int)parseFloat2));
+        float premium_f = Float.parseFloat(premium);
+        text_premium.setText("￥ "+dff.format((int)premium_f));
         //【18，上牌费】
         String licenseFee = sp.getString("licenseFee", null);
-        float parseFloat3 = Float.parseFloat(licenseFee);
-        text_licenseFee.setText("￥ "+dff.format((int)parseFloat3));
+        float licenseFee_f = Float.parseFloat(licenseFee);
+        text_licenseFee.setText("￥ "+dff.format((int)licenseFee_f));
         //【19，指导价】
         String guidePrice = sp.getString("guidePrice", null);
-        float parseFloat4 = Float.parseFloat(guidePrice);
+        float guidePrice_f = Float.parseFloat(guidePrice);
         // guidePrice is stored in units of ten thousand while the other amounts are plain, so
         // "12.5" gives 125000 and "￥ 125,000".
-        text_guidePrice.setText("￥ "+dff.format((int)(parseFloat4*10000)));
+        text_guidePrice.setText("￥ "+dff.format((int)(guidePrice_f*10000)));
         //【20，商家报价】
         String vehiclePrices = sp.getString("vehiclePrices", null);
-        // parseFloat5 also feeds the savings below: guide price times 10000 minus vehicle price.
+        // vehiclePrices_f also feeds the savings below: guide price times 10000 minus vehicle price.
         // For example, 12.5 and 118000 give "￥ 7,000". A vehicle price above the guide price shows
         // a negative figure.
-        float parseFloat5 = Float.parseFloat(vehiclePrices);
-        text_vehiclePrices.setText("￥ "+dff.format((int)parseFloat5));
+        float vehiclePrices_f = Float.parseFloat(vehiclePrices);
+        text_vehiclePrices.setText("￥ "+dff.format((int)vehiclePrices_f));
         //【21，帮您省】
-        text_savePrice.setText("￥ "+dff.format((int)(parseFloat4*10000-parseFloat5)));
+        text_savePrice.setText("￥ "+dff.format((int)(guidePrice_f*10000-vehiclePrices_f)));
     }
 
     @Override

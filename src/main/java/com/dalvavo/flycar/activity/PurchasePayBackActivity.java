@@ -153,34 +153,34 @@ public class PurchasePayBackActivity extends Activity{
 			String purchaseTax=intent.getStringExtra("purchaseTax");
 			// Fee extras must be numeric strings; Float.parseFloat throws on null or unparseable
 			// text. The int cast truncates toward zero, so "980.6" shows "￥ 980".
-			float parseFloat = Float.parseFloat(purchaseTax);
-			text_purchaseTax.setText("￥ "+dff.format((int)parseFloat));
+			float purchaseTax_f = Float.parseFloat(purchaseTax);
+			text_purchaseTax.setText("￥ "+dff.format((int)purchaseTax_f));
 			//【17，保费】
 			String premium = intent.getStringExtra("premium");
-			float parseFloat2 = Float.parseFloat(premium);
-			text_premium.setText("￥ "+dff.format((int)parseFloat2));
+			float premium_f = Float.parseFloat(premium);
+			text_premium.setText("￥ "+dff.format((int)premium_f));
 			//【18，上牌费】
 			String licenseFee = intent.getStringExtra("licenseFee");
-			float parseFloat3 = Float.parseFloat(licenseFee);
-			text_licenseFee.setText("￥ "+dff.format((int)parseFloat3));
+			float licenseFee_f = Float.parseFloat(licenseFee);
+			text_licenseFee.setText("￥ "+dff.format((int)licenseFee_f));
 			//【15，备注】
 			String remarks = intent.getStringExtra("remarks");
 			text_remarks.setText(remarks);
 			//【19，指导价】
 			String guidePrice = intent.getStringExtra("guidePrice");
-			float parseFloat4 = Float.parseFloat(guidePrice);
+			float guidePrice_f = Float.parseFloat(guidePrice);
 			// guidePrice arrives in units of ten thousand, so "12.5" becomes 125000 and shows "￥
 			// 125,000".
-			text_guidePrice.setText("￥ "+dff.format((int)(parseFloat4*10000)));
+			text_guidePrice.setText("￥ "+dff.format((int)(guidePrice_f*10000)));
 			//【20，商家报价】
 			String vehiclePrices = intent.getStringExtra("vehiclePrices");
-			// parseFloat5 is reused for the savings below: guide price times 10000 minus vehicle
+			// vehiclePrices_f is reused for the savings below: guide price times 10000 minus vehicle
 			// price. For example, 12.5 and 118000 give "￥ 7,000", and a vehicle price above the
 			// guide price gives a negative figure.
-			float parseFloat5 = Float.parseFloat(vehiclePrices);
-			text_vehiclePrices.setText("￥ "+dff.format((int)parseFloat5));
+			float vehiclePrices_f = Float.parseFloat(vehiclePrices);
+			text_vehiclePrices.setText("￥ "+dff.format((int)vehiclePrices_f));
 			//【21，帮您省】
-			text_savePrice.setText("￥ "+dff.format((int)(parseFloat4*10000-parseFloat5)));
+			text_savePrice.setText("￥ "+dff.format((int)(guidePrice_f*10000-vehiclePrices_f)));
 		}	
 		
     }	
