@@ -219,9 +219,9 @@ public class PurchaseCompleteActivity extends Activity implements View.OnClickLi
                 // opens ReturnMoneyActivity with the order number under "dingdanhao" and finishes
                 // this page, so coming back from there does not land here.
                 if(state != 2) {
-                    Intent intent2 = new Intent(this, ReturnMoneyActivity.class);
-                    intent2.putExtra("dingdanhao",billNum);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, ReturnMoneyActivity.class);
+                    intent.putExtra("dingdanhao",billNum);
+                    startActivity(intent);
                     finish();
                 }
                 break;

@@ -82,14 +82,14 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 		}
 
 		dialog = new Dialog(this, R.style.theme_common_dialog);
-		View view1 = getLayoutInflater().inflate(R.layout.dialog, null);
-		TextView text_dialog_title = (TextView) view1
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog, null);
+		TextView text_dialog_title = (TextView) dialogView
 				.findViewById(R.id.text_dialog_title);
-		TextView text_dialog_message = (TextView) view1
+		TextView text_dialog_message = (TextView) dialogView
 				.findViewById(R.id.text_dialog_message);
-		Button btn_dialog_positive = (Button) view1
+		Button btn_dialog_positive = (Button) dialogView
 				.findViewById(R.id.btn_dialog_positive);
-		Button btn_dialog_negative = (Button) view1
+		Button btn_dialog_negative = (Button) dialogView
 				.findViewById(R.id.btn_dialog_negative);
 		/* 设置text */
 		text_dialog_title.setText("提示:");
@@ -129,7 +129,7 @@ public class SetUpActivity extends Activity implements View.OnClickListener,
 			}
 		});
 		// 将此布局加载到dialog
-		dialog.setContentView(view1);
+		dialog.setContentView(dialogView);
 	}
 
 	/* 获取当前应用版本名称 */
