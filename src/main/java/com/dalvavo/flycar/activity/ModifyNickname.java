@@ -75,7 +75,7 @@ public class ModifyNickname extends Activity implements OnClickListener,Callback
 		case R.id.btn_save:
 			nickName = edit_nickName.getText().toString();
 			if ("".equals(nickName)) {
-				Toast.makeText(getApplicationContext(), "输入内容不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "输入内容不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			nickName = edit_nickName.getText().toString();
