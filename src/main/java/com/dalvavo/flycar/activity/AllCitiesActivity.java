@@ -116,7 +116,7 @@ public class AllCitiesActivity extends Activity {
 					
 					// The group and child positions index cityLists directly, so the adapter must
 					// keep the same order.
-					String location = (String)cityLists.get(groupPosition).get(childPosition);
+					String location = cityLists.get(groupPosition).get(childPosition);
 					data.putExtra("location", location);
 					//返回结果界面
 					setResult(102,data);

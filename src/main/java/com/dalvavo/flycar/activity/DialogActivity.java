@@ -81,8 +81,7 @@ public class DialogActivity extends Activity implements View.OnClickListener,
 				try {
 					// Only the String "200" matches; a numeric code of 200 is not equal to it, so
 					// the dialog stays open.
-					Object result = response.get("code");
-					if ("200".equals(result)) {
+					if ("200".equals(response.get("code"))) {
 						DialogActivity.this.finish(); // 关闭当前 DialogActivity
 					}
 				} catch (JSONException e) {
