@@ -191,14 +191,14 @@ public class MyWishCarFargment extends Fragment implements View.OnClickListener{
 			ConnectivityManager cmg = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
 			NetworkInfo info = cmg.getActiveNetworkInfo();
 			// Checks for an active network first; without one, emptyView is shown and no request
-			// is sent. 8 and 0 are View.GONE and View.VISIBLE.
+			// is sent.
 			if(info != null && info.isAvailable()){
-				emptyView.setVisibility(8);
-				layout_emptyData.setVisibility(8);
+				emptyView.setVisibility(View.GONE);
+				layout_emptyData.setVisibility(View.GONE);
 				request.getDatas(url);
 				
 			}else{
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 				list_myWishCar.setEmptyView(emptyView);
 				dialog.dismiss();
 			}
@@ -207,12 +207,12 @@ public class MyWishCarFargment extends Fragment implements View.OnClickListener{
 			ConnectivityManager cmg = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
 			NetworkInfo info = cmg.getActiveNetworkInfo();
 			if(info != null && info.isAvailable()){
-				emptyView.setVisibility(8);
-				layout_emptyData.setVisibility(8);
+				emptyView.setVisibility(View.GONE);
+				layout_emptyData.setVisibility(View.GONE);
 				request.getDatas(url);
 				
 			}else{
-				emptyView.setVisibility(0);
+				emptyView.setVisibility(View.VISIBLE);
 				list_myWishCar.setEmptyView(emptyView);
 				dialog.dismiss();
 			}
