@@ -3,6 +3,7 @@ package com.dalvavo.flycar.utils;
 import android.content.Context;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,8 +39,7 @@ public class VolleyPost {
 
 	public void getData(String url, final HashMap<String, String> params) {
 		this.mQueue = VolleySingleton.getInstance(mCtx).getRuquestQueue();
-		// 1 = POST
-		strRequest = new StringRequest(1, url,
+		strRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						try {
