@@ -141,7 +141,7 @@ public class DialogActivity extends Activity implements View.OnClickListener,
 							"com.android.settings",
 							"com.android.settings.Settings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					startActivityForResult(intent, 0);
 				}
 				this.finish();
@@ -149,7 +149,7 @@ public class DialogActivity extends Activity implements View.OnClickListener,
 			if (msgPos == 3) { // 退出登录
 				// Mode 0 is private; commit writes synchronously, so the cleared login is stored
 				// before leaving.
-				SharedPreferences sp = this.getSharedPreferences("sp", 0);
+				SharedPreferences sp = this.getSharedPreferences("sp", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putBoolean("isLogin", false);
 				edit.putString("mobilePhone", "");

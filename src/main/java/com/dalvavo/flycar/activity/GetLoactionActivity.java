@@ -72,7 +72,7 @@ public class GetLoactionActivity extends Activity implements OnClickListener, Js
 		loadingDialog = new LoadingDialog(this, R.style.lodingDialog);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		layout_noWireless.setOnClickListener(this);
-		SharedPreferences sp = getSharedPreferences("sp", 0);
+		SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
 		userCityName = sp.getString("userCityName", "北京市");
 		Intent data = getIntent();
 		if(data != null) {
@@ -122,7 +122,7 @@ public class GetLoactionActivity extends Activity implements OnClickListener, Js
 					data.putExtra("location", subName);
 					//其他 地方 点击 选择地点 直接返回上一页
 					if("切换城市".equals(text_funcTitle.getText().toString())) {
-						SharedPreferences sp = getSharedPreferences("sp", 0);
+						SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putString("cityCode", dataList.get(position-1).get("cityCode"));
 						edit.putString("userCityName", dataList.get(position-1).get("userCityName"));
@@ -179,7 +179,7 @@ public class GetLoactionActivity extends Activity implements OnClickListener, Js
 		try {
 			if("200".equals(response.get("code"))) {
 				//保存可选城市，首页定位时据此匹配城市
-				getSharedPreferences("sp", 0).edit().putString("city", response.toString()).commit();
+				getSharedPreferences("sp", MODE_PRIVATE).edit().putString("city", response.toString()).commit();
 				List<CityBean> cities = JSONArray.parseArray(response.get("body").toString(), CityBean.class);
 				for (int i = 0; i < cities.size(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();

@@ -95,7 +95,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		//已登录时，从sp中读回登录时保存的用户信息
-		SharedPreferences sp = getSharedPreferences("sp", 0);
+		SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
 		if(sp.getBoolean("isLogin", false)) {
 			UserInfo userInfo = UserInfo.getInstance();
 			userInfo.setId(sp.getString("id", null));
@@ -211,7 +211,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, J
 	@Override
 	public void onClick(View v) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		SharedPreferences sp = getSharedPreferences("sp", 0);
+		SharedPreferences sp = getSharedPreferences("sp", MODE_PRIVATE);
 		boolean isLogin = sp.getBoolean("isLogin", false);
 		Editor edit = sp.edit();
 		switch (v.getId()) {

@@ -112,7 +112,7 @@ public class ModifyNickname extends Activity implements OnClickListener,Callback
 				JSONObject body = response.getJSONObject("body");
 				Toast.makeText(this, "修改成功",Toast.LENGTH_LONG).show();
 				UserInfo.getInstance().setNickname(body.getString("nickname"));
-				getSharedPreferences("sp", 0).edit().putString("nickname", body.getString("nickname")).commit();
+				getSharedPreferences("sp", MODE_PRIVATE).edit().putString("nickname", body.getString("nickname")).commit();
 				getBack();
 				onBackPressed();
 				finish();

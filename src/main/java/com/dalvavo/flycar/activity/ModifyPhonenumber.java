@@ -214,7 +214,7 @@ public class ModifyPhonenumber extends Activity implements OnClickListener, Json
 			if ("200".equals(code)) {
 				Toast.makeText(this, "修改成功", Toast.LENGTH_LONG).show();
 				UserInfo.getInstance().setMobilePhone(phoneNumber);
-				getSharedPreferences("sp", 0).edit().putString("mobilePhone", phoneNumber).commit();
+				getSharedPreferences("sp", MODE_PRIVATE).edit().putString("mobilePhone", phoneNumber).commit();
 				getBack();
 			} else {
 				String tips = jsonResult.getString("msg");

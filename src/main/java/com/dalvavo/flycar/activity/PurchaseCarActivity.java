@@ -108,7 +108,7 @@ public class PurchaseCarActivity extends Activity implements View.OnClickListene
 		loadingDialog.setCanceledOnTouchOutside(false);
 
 		// isLogin must be read before initViews, which uses it to hide the wish-car area.
-		isLogin = getSharedPreferences("sp", 0).getBoolean("isLogin", false);
+		isLogin = getSharedPreferences("sp", MODE_PRIVATE).getBoolean("isLogin", false);
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.layout_drawer);
 		list_carChoose = (ListView) findViewById(R.id.list_carChoose);
@@ -356,7 +356,7 @@ public class PurchaseCarActivity extends Activity implements View.OnClickListene
 		request3 = new VolleyRequest(queue, jsonCallBack3, this);
 
 		// This is the city used when none has been stored.
-		cityCode = getSharedPreferences("sp", 0).getString("cityCode", "110100");
+		cityCode = getSharedPreferences("sp", MODE_PRIVATE).getString("cityCode", "110100");
 
 		// 记录网络请求标志
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd%HH:mm:ss");

@@ -95,7 +95,7 @@ public class PurchaseCarTypeActivity extends Activity implements
 		queue = volleySingleton.getRuquestQueue();
 		request = new VolleyRequest(queue, this, this);
 		// 获取之前选择的城市code
-		SharedPreferences sharedata = getSharedPreferences("sp", 0);
+		SharedPreferences sharedata = getSharedPreferences("sp", MODE_PRIVATE);
 		// If no city was chosen before, this fixed code is used.
 		cityCode = sharedata.getString("cityCode", "110100");
 		getData();

@@ -93,7 +93,7 @@ public class SpecialBillCancelActivity extends Activity implements OnClickListen
 		case R.id.btn_phone:
 			// ACTION_CALL dials at once without showing the dialer, so it needs the CALL_PHONE
 			// permission.
-			startActivity(new Intent("android.intent.action.CALL",Uri.parse("tel:"+Constants.SERVICE)));
+			startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+Constants.SERVICE)));
 			break;
 		default:
 			break;

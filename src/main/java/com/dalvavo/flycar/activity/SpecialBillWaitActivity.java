@@ -143,7 +143,7 @@ public class SpecialBillWaitActivity extends Activity implements OnClickListener
 			this.onBackPressed();
 			break;
 		case R.id.btn_phone:
-			startActivity(new Intent("android.intent.action.CALL",Uri.parse("tel:"+Constants.SERVICE)));
+			startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+Constants.SERVICE)));
 			break;
 		case R.id.layout_toPayBill:
 			if (isClickable && !"".equals(billNum)) {

@@ -120,7 +120,7 @@ public class ToPaySpecialBillActivity extends Activity implements OnClickListene
 			onBackPressed();
 			break;
 		case R.id.btn_phone:
-			startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + Constants.SERVICE)));
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Constants.SERVICE)));
 			break;
 		case R.id.layout_confirmToPay:
 			if (isClickable) {
