@@ -120,8 +120,8 @@ public class PurchaseCarPriceSheetActivity extends Activity implements View.OnCl
 				// When density is above 2.0, the last 19 characters of picString are dropped and a
 				// fixed width suffix is added, so picString must be at least 19 characters long.
 				// For example, a 60-character URL keeps its first 41 characters.
-				String memu = picString.substring(0, picString.length() - 19);
-				carImage.setImageUrl(memu + "?imageView2/2/w/237",imageLoader);
+				String newPic = picString.substring(0, picString.length() - 19);
+				carImage.setImageUrl(newPic + "?imageView2/2/w/237",imageLoader);
 			}else{
 				carImage.setImageUrl(picString,imageLoader);
 			}
@@ -134,8 +134,8 @@ public class PurchaseCarPriceSheetActivity extends Activity implements View.OnCl
 	        	// Sending the current time through the same pattern drops its milliseconds, so
 	        	// diff counts whole seconds and matches the precision of expirationTime. Both are
 	        	// read in the device's default time zone.
-	        	Date dateString = formatter.parse(formatter.format(new Date()));
-	        	diff = expirationTimeDate.getTime() - dateString.getTime();
+	        	Date nowDate = formatter.parse(formatter.format(new Date()));
+	        	diff = expirationTimeDate.getTime() - nowDate.getTime();
 	        	// An expiration at or before now goes straight to the expired state that onFinish
 	        	// would show, and no timer starts.
 	        	if(diff > 0){
